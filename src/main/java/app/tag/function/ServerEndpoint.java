@@ -1,0 +1,17 @@
+package app.tag.function;
+
+public class ServerEndpoint {
+    public String url = "https://www.googletagmanager.com";
+
+    /**
+     * Replaces the server base URL; every change is logged as a warning.
+     */
+    public void setUrl(String url) {
+        this.url = url;
+        Logger2.warn("The Ctfe server endpoint was changed to: " + url);
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

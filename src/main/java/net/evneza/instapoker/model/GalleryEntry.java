@@ -1,0 +1,7 @@
+package net.evneza.instapoker.model;
+
+/**
+ * Has no fields or methods, so an instance carries no state.
+ */
+public class GalleryEntry {
+}

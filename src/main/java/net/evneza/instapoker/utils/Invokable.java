@@ -1,0 +1,5 @@
+package net.evneza.instapoker.utils;
+
+public interface Invokable {
+    void run(Object result);
+}

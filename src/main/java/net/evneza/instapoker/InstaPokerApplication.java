@@ -18,12 +18,14 @@ public class InstaPokerApplication extends Application {
 
     /**
      * Each URL picks its host from isProduction. FULL_PACK_BASE_URL tests the negation with the
-     * branches swapped, so it resolves to the same host as the others.
+     * branches swapped, so it resolves to the same host as the others. The production host is read
+     * from the system property instapoker.server once, when the class loads.
      */
-    public static final String PACK_LIST_URL = isProduction ? "https://service.example/api/v2/packs" : "https://preview.example/api/v2/packs";
-    public static final String FULL_PACK_BASE_URL = !isProduction ? "https://preview.example/api/v2/packs" : "https://service.example/api/v2/packs";
-    public static final String IMAGES_BASE_URL = isProduction ? "https://service.example/api/v2/" : "https://preview.example/api/v2/";
-    public static final String REGISTER_BASE_URL = isProduction ? "https://service.example/api/v2/register" : "https://preview.example/api/v2/register";
+    public static final String SERVER = System.getProperty("instapoker.server", "https://service.example");
+    public static final String PACK_LIST_URL = isProduction ? SERVER + "/api/v2/packs" : "https://preview.example/api/v2/packs";
+    public static final String FULL_PACK_BASE_URL = !isProduction ? "https://preview.example/api/v2/packs" : SERVER + "/api/v2/packs";
+    public static final String IMAGES_BASE_URL = isProduction ? SERVER + "/api/v2/" : "https://preview.example/api/v2/";
+    public static final String REGISTER_BASE_URL = isProduction ? SERVER + "/api/v2/register" : "https://preview.example/api/v2/register";
     public static String supportedVersion = "1";
 	
 	public static Context getAppContext() {

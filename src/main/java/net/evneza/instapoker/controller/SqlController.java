@@ -115,7 +115,7 @@ public class SqlController extends SQLiteOpenHelper {
         createStatementBuilder.append(" text not null , ");
         createStatementBuilder.append(res.getString(R.string.database_pack_hand_column_file_name));
         createStatementBuilder.append(" text not null , ");
-        createStatementBuilder.append(res.getString(R.string.database_pack_hand_column_hand_name));
+        createStatementBuilder.append(res.getString(R.string.database_pack_hand_column_name));
         createStatementBuilder.append(" text not null , ");
         createStatementBuilder.append(res.getString(R.string.database_pack_hand_column_image));
         createStatementBuilder.append(" text not null , ");

@@ -48,7 +48,7 @@ public class InstaPokerApplication extends Application {
         // Stored statically so getAppContext can return it without an instance. It stays null
         // until onCreate has run.
         this.appContext = getApplicationContext();
-        String message = "The instapoker Application has been created with APID:" + InstaPokerApplication.getDeviceId();
+        String message = "The instapoker Application has been created with APID:" + InstaPokerApplication.getDeviceId_2();
         initAnalytics();
     }
 	
@@ -56,7 +56,7 @@ public class InstaPokerApplication extends Application {
 	 * Returns the device id, currently always empty
 	 * @return device id
 	 */
-	public static String getDeviceId()
+	public static String getDeviceId_2()
 	{
 		String devId = "";
         return devId;

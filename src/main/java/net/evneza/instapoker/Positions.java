@@ -130,35 +130,35 @@ public class Positions {
   {
     Point[] pt_players = {new Point(240,265), new Point (141,240), new Point(47, 208), new Point(47, 86), new Point(141, 48), new Point(339, 48), new Point(433, 86), new Point(433, 208), new Point(339, 240)};
     List<Point> tmpPoints = Arrays.asList(pt_players);
-    playerPositions = (Point[])tmpPoints.toArray();
+    playerPositions = tmpPoints.toArray(new Point[0]);
   }
   
   public static void initPlayerBidPositions()
   {
     Point[] pt_bids = {new Point(240,195), new Point (163,188), new Point(115, 173), new Point(115, 121), new Point(162, 100), new Point(321, 100), new Point(361, 121), new Point(361, 173), new Point(321, 188)};
     List<Point> tmpPoints = Arrays.asList(pt_bids);
-    playerBidPositions = (Point[])tmpPoints.toArray();
+    playerBidPositions = tmpPoints.toArray(new Point[0]);
   }
   
   public static void initPlayerMarkerPositions()
   {
     Point[] pt_markers = {new Point(218,199), new Point (140,188), new Point(91, 168), new Point(91, 130), new Point(137, 96), new Point(345, 96), new Point(389, 130), new Point(389, 168), new Point(340, 188)};
     List<Point> tmpPoints = Arrays.asList(pt_markers);
-    playerMarkerPositions = (Point[])tmpPoints.toArray();
+    playerMarkerPositions = tmpPoints.toArray(new Point[0]);
   }
   
   public static void initCardPositions()
   {
     Point[] pt_cards = {new Point(174,150), new Point (207,150), new Point(240, 150), new Point(273, 150), new Point(306, 150)};
     List<Point> tmpPoints = Arrays.asList(pt_cards);
-    cardPositions = (Point[])tmpPoints.toArray();
+    cardPositions = tmpPoints.toArray(new Point[0]);
   }
   
   public static void initUserCardPositions()
   {
     Point[] pt_cards = {new Point(224,255), new Point (257, 255)};
     List<Point> tmpPoints = Arrays.asList(pt_cards);
-    userCardPositions = (Point[])tmpPoints.toArray();
+    userCardPositions = tmpPoints.toArray(new Point[0]);
   }
 
   public static void initPotPosition()
@@ -170,7 +170,7 @@ public class Positions {
   {
     Integer[] tmpPositions = {384, 287, 101, 6};
     List<Integer> tmpPoints = Arrays.asList(tmpPositions);
-    kButtonPosX = (Integer[])tmpPoints.toArray();
+    kButtonPosX = tmpPoints.toArray(new Integer[0]);
   }
 
 	/**

@@ -29,6 +29,7 @@ import net.evneza.instapoker.DataSources.PerfomanceDataSource;
 import net.evneza.instapoker.InstaPokerActivity;
 import net.evneza.instapoker.R;
 import net.evneza.instapoker.model.HandEntry;
+import net.evneza.instapoker.model.HandMenuEntry;
 import net.evneza.instapoker.model.PackEntry;
 import net.evneza.instapoker.model.PackModel;
 import net.evneza.instapoker.utils.Utils;
@@ -348,7 +349,7 @@ public class PackMenuViewController extends BaseViewController implements Galler
     public void previewFirstHand()
     {
         // The pack's first hand becomes the current hand and is played in preview mode.
-        HandEntry firstHand = new PackHandDataSource(context).getFirstHandEntryForPackId(PackListDataSource.getCurrentPackEntry().getId());
+        HandMenuEntry firstHand = new PackHandDataSource(context).getFirstHandEntryForPackId(PackListDataSource.getCurrentPackEntry().getId());
         PackListDataSource.setCurrentHandEntry(firstHand);
         playHandCallback.playCurrentHand(HandEntry.HandMode.HAND_PREVIEW_MODE);
     }

@@ -3,13 +3,10 @@ package net.evneza.instapoker.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,21 +103,7 @@ public class ImageLoader
 
     public final Bitmap decodeFile(File f)
     {
-        try
-        {
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            // Reads only the dimensions without allocating pixels. The second pass decodes at full
-            // size with default options.
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e)
-        {
-        }
-        // A missing file gives null, which fetchBitmap treats as a cache miss.
-        return null;
+        return Utils.decodeBitmap(f);
     }
 
     public class ImageRequest

@@ -33,7 +33,7 @@ public class ChoiceView extends BaseView {
         super(baseView, x, y, width, height);
 
         // ChoiceView is a container for ChoiceButtonView objects...
-        DrawableImageView overlayView = new DrawableImageView(this, 0, 0, width, height, R.drawable.half_alpha);
+        BitmapImageView overlayView = new BitmapImageView(this, 0, 0, width, height, R.drawable.half_alpha);
 
         // updateButtons writes one button per entry of textForButtons, so that list must hold at
         // most four entries.

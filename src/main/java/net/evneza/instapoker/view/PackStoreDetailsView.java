@@ -34,6 +34,7 @@ import net.evneza.instapoker.controller.BaseViewController;
 import net.evneza.instapoker.controller.HandMenuViewController;
 import net.evneza.instapoker.controller.PackMenuViewController;
 import net.evneza.instapoker.model.HandEntry;
+import net.evneza.instapoker.model.HandMenuEntry;
 import net.evneza.instapoker.model.PackEntry;
 import net.evneza.instapoker.model.PackModel;
 import net.evneza.instapoker.utils.InAppPurchaseService;
@@ -389,7 +390,7 @@ PackListDataSource.PackPurchaseFailedCallback
         PackHandDataSource packHandDataSource = new PackHandDataSource(context);
 
         // get all the hands for that pack
-        List<HandEntry> highScoreList = packHandDataSource
+        List<HandMenuEntry> highScoreList = packHandDataSource
           .getHandEntriesForPackId(packModel.getId());
 
         // set the current HandEntries
@@ -565,7 +566,7 @@ PackListDataSource.PackPurchaseFailedCallback
 
     PackListDataSource.setCurrentPackEntry(packModel);
     PackHandDataSource packHandDS = new PackHandDataSource(context);
-    HandEntry firstHand = packHandDS.getFirstHandEntryForPackId(PackListDataSource
+    HandMenuEntry firstHand = packHandDS.getFirstHandEntryForPackId(PackListDataSource
       .getCurrentPackEntry().getId());
     PackListDataSource.setCurrentHandEntry(firstHand);
     playHandCallback.playCurrentHand(HandEntry.HandMode.HAND_PREVIEW_MODE);

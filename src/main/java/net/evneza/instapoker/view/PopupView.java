@@ -26,6 +26,12 @@ public class PopupView extends BaseView {
 	public BitmapImageView backdrop;
 	public ChoiceButtonView doneButton;
 	public BitmapImageView modalImage;
+	// The panel that subclasses lay their children out in: the modal image itself.
+	public BaseView contentView;
+	// The choice button: the done button.
+	public ChoiceButtonView choiceView;
+	// An empty body panel in the modal; a subclass may hide it and put its own body in its place.
+	public BaseView bodyView;
 	
 	public PopupView(BaseView parentView, int _x, int _y, int _width, int _height, int canvasWidth, int canvasHeight, PopupViewDelegate delegate) {
 		// The view covers the whole canvas from 0,0. _x, _y, _width and _height place only the
@@ -35,8 +41,11 @@ public class PopupView extends BaseView {
 		this.delegate = delegate;
 
 		// The backdrop uses the full-canvas bounds, so it dims everything behind the modal.
-		backdrop = new DrawableImageView(this, x, y, width, height, R.drawable.half_alpha);
+		backdrop = new BitmapImageView(this, x, y, width, height, R.drawable.half_alpha);
 		modalImage = new BitmapImageView(this, _x, _y, _width, _height, R.drawable.modal);
+		contentView = modalImage;
+		bodyView = new BaseView(contentView, 0, 0, _width, _height) {
+		};
 		
 		// The delegate is told first. Then alpha goes from 1 to 0 over 0.5, and the nested
 		// animation given as follow-up removes the popup.
@@ -65,6 +74,7 @@ public class PopupView extends BaseView {
 		};
 		// Centred on the modal horizontally, 42 scaled units above its bottom edge.
 		doneButton.setCenter(_x+_width/2, _y+_height-scale(42));
+		choiceView = doneButton;
 		
 		userInfo = "";
 	}

@@ -16,7 +16,7 @@ public class PotView extends BaseView {
 	public PotView(BaseView parentView, int _x, int _y, int _width, int _height) {
 		super(parentView, _x, _y, _width, _height);
 		
-		new DrawableImageView(this, width/2-scale(35), scale(21), scale(70), scale(20), R.drawable.pot_background);
+		new BitmapImageView(this, width/2-scale(35), scale(21), scale(70), scale(20), R.drawable.pot_background);
 
 		chipsImage = new BitmapImageView(this, width/2-scale(16), -scale(3), scale(36), scale(36), R.drawable.chips);
 		chipsImage.hidden = true;

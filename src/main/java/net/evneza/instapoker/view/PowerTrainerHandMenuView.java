@@ -28,6 +28,7 @@ import net.evneza.instapoker.model.HandEntry;
 import net.evneza.instapoker.model.HandMenuEntry;
 import net.evneza.instapoker.model.PackModel;
 import net.evneza.instapoker.utils.ImageLoader;
+import net.evneza.instapoker.utils.Utils;
 
 /**
  * Hand menu for a power-trainer session. It lists the session's hands, shows the score and the
@@ -197,14 +198,7 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
      * 255 and gray text; enabled ones get full alpha and white text.
      */
     public void greyButton(Button button,Boolean isVisible) {
-        button.setEnabled(isVisible);
-        if (!isVisible) {
-            button.getBackground().setAlpha(45);
-            button.setTextColor(this.context.getResources().getColor(R.color.transparent_gray));
-        } else {
-            button.getBackground().setAlpha(255);
-            button.setTextColor(this.context.getResources().getColor(R.color.white));
-        }
+        Utils.greyButton(button, isVisible);
     }
 
     /**

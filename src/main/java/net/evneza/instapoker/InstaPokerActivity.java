@@ -166,10 +166,10 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 			@Override
 			public void run(Object param) {
 				final String appPackageName = getApplicationContext()
-						.getResources().getString(R.string.app_name);
+						.getResources().getString(R.string.package_name);
 				try {
 					// Tries the market: scheme first and falls back to the web store page when no
-					// activity handles it. The id is read from R.string.app_name.
+					// activity handles it. The id is read from R.string.package_name.
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("market://details?id=" + appPackageName)));
 				} catch (ActivityNotFoundException anfe) {
@@ -765,6 +765,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
 		.threadPoolSize(21)
+		.discCache(diskCacheAware)
 		.defaultDisplayImageOptions(options)
 		.build();
 
@@ -931,7 +932,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 
 	public void registerDeviceWithServer()
 	{
-		
+		ApiController.registerDeviceAsync();
 	}
 
 	public void setupAPIArgs() {

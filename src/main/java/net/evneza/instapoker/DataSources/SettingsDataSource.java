@@ -639,7 +639,7 @@ public class SettingsDataSource extends DataSource {
 
 		// Cast the fragment
 		Fragment fragment = InstaPokerActivity.instance.getFragmentManager()
-				.findFragmentByTag("IP-HomeViewController");
+				.findFragmentByTag(HomeViewController.class.getSimpleName());
 
 		if (fragment != null && fragment instanceof HomeViewController) {
 			HomeViewController homeController = (HomeViewController) fragment;

@@ -185,7 +185,7 @@ public class PackHandViewController extends BaseViewController implements GameEn
 			else if (handMode == HandEntry.HandMode.HAND_POWER_TRAIN_MODE)
 			{
 				PackListDataSource packListDataSource = new PackListDataSource(context);
-				packListDataSource.gameCompete(score);
+				packListDataSource.powerTrainHandComplete(score);
 			}
         }
         

@@ -46,6 +46,9 @@ public class TopBarLayout extends RelativeLayout {
     }
 
     public void addBackButton(View.OnClickListener listener) {
+        ImageButton backButton = (ImageButton) parentGroup.findViewById(R.id.top_bar_back_button);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(listener);
     }
 
     /**

@@ -1,0 +1,7 @@
+package app.tag.function;
+
+/**
+ * The builder every ValueTemplateFactory template hands out.
+ */
+public class DefaultValueBuilder implements ValueBuilder {
+}

@@ -1,0 +1,7 @@
+package app.tag.function;
+
+/**
+ * A tag waiting to be fired.
+ */
+public class PendingTag {
+}

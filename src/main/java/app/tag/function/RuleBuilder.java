@@ -1,0 +1,7 @@
+package app.tag.function;
+
+/**
+ * Builds a resolved rule.
+ */
+public interface RuleBuilder {
+}

@@ -1,0 +1,7 @@
+package app.tag.function;
+
+/**
+ * Resolves rules.
+ */
+public interface RuleResolver {
+}

@@ -1,0 +1,7 @@
+package app.tag.function;
+
+/**
+ * Builds a value from a template.
+ */
+public interface ValueBuilder {
+}

@@ -1,5 +1,6 @@
 // Stand-in for Google Analytics v3's GoogleAnalytics: one instance per process that hands out one
-// tracker per tracking id until that tracker is closed, and keeps the logger it is given.
+// tracker per tracking id until that tracker is closed, and keeps the logger it is given. In
+// dry-run mode its trackers send nothing.
 package com.google.analytics.tracking.android;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ public class GoogleAnalytics {
     public final Context context;
     public final Map<String, Tracker> trackers = new HashMap<>();
     public volatile Logger logger;
+    public volatile boolean dryRun;
 
     public GoogleAnalytics(Context context) {
         this.context = context;
@@ -29,7 +31,7 @@ public class GoogleAnalytics {
     public synchronized Tracker getTracker(String trackingId) {
         Tracker tracker = trackers.get(trackingId);
         if (tracker == null) {
-            tracker = new Tracker(trackingId);
+            tracker = new Tracker(this, trackingId);
             trackers.put(trackingId, tracker);
         }
 
@@ -42,5 +44,9 @@ public class GoogleAnalytics {
 
     public void setLogger(Logger logger) {
         this.logger = logger;
+    }
+
+    public void setDryRun(boolean dryRun) {
+        this.dryRun = dryRun;
     }
 }

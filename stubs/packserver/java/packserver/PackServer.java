@@ -8,6 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -22,6 +25,8 @@ public class PackServer {
     private static final String API = "/api/v2/";
 
     private final HttpServer server;
+    /** Each request served, as "METHOD path", in the order they came. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private PackServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -55,6 +60,7 @@ public class PackServer {
         String path = exchange.getRequestURI().getPath();
         exchange.getRequestBody().readAllBytes();
         System.out.println("packserver: " + method + " " + exchange.getRequestURI());
+        requests.add(method + " " + path);
         String file = null;
         if (!path.startsWith(API)) {
             reply(exchange, 200, "text/plain", new byte[0]);

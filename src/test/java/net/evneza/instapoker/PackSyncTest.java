@@ -1,9 +1,6 @@
 package net.evneza.instapoker;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import net.evneza.instapoker.DataSources.PackHandDataSource;
 import net.evneza.instapoker.DataSources.PackListDataSource;
@@ -11,47 +8,24 @@ import net.evneza.instapoker.DataSources.SettingsDataSource;
 import net.evneza.instapoker.model.HandMenuEntry;
 import net.evneza.instapoker.model.PackModel;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import packserver.PackServer;
-
 /**
  * The pack sync that every resume runs (J3), through InstaPokerActivity as the app starts itself,
  * against the pack server stand-in and its data.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PackSyncTest {
-    static PackServer server;
-
-    @BeforeClass
-    public static void launch() throws Exception {
-        server = Start.server();
-    }
-
-    @AfterClass
-    public static void end() {
-        server.stop();
-    }
-
+public class PackSyncTest extends AppTestBase {
     @Test
     public void resumeSyncsThePackLists() throws Exception {
-        Start.host();
-        ActivityController<InstaPokerActivity> controller = Robolectric.buildActivity(InstaPokerActivity.class).setup();
-        sync();
+        start();
         assertLists();
         assertEquals(1, (int) SettingsDataSource.getSupportedVersion());
         PackModel starter = PackListDataSource.getPurchasedPacks().get(0);
-        List<HandMenuEntry> hands = new PackHandDataSource(controller.get()).getHandEntriesForPackId(starter.getId());
+        List<HandMenuEntry> hands = new PackHandDataSource(activity).getHandEntriesForPackId(starter.getId());
         assertEquals(2, hands.size());
         assertEquals(2, PackListDataSource.getNonPurchasedPacks().get(0).getNumberOfHands().intValue());
 
@@ -59,7 +33,7 @@ public class PackSyncTest {
         PackListDataSource.setCurrentPackEntry(starter);
         PackListDataSource.setCurrentHandEntries(hands);
         PackListDataSource.setCurrentHandEntry(hands.get(0));
-        new PackListDataSource(controller.get()).gameCompete(3);
+        new PackListDataSource(activity).gameCompete(3);
         controller.pause().resume();
         sync();
         PackModel again = PackListDataSource.getPurchasedPacks().get(0);
@@ -86,17 +60,5 @@ public class PackSyncTest {
 
     static List<String> names(List<PackModel> packs) {
         return packs.stream().map(PackModel::getWebName).collect(Collectors.toList());
-    }
-
-    /**
-     * Runs the main looper until the resume's pack load has finished.
-     */
-    static void sync() throws InterruptedException {
-        PackListDataSource.packsLoaded = PackListDataSource.loadingStatus.LOADING;
-        for (int i = 0; i < 300 && PackListDataSource.packsLoaded != PackListDataSource.loadingStatus.LOADED; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertEquals(PackListDataSource.loadingStatus.LOADED, PackListDataSource.packsLoaded);
     }
 }

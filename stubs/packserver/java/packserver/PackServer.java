@@ -25,7 +25,7 @@ public class PackServer {
     private static final String API = "/api/v2/";
 
     private final HttpServer server;
-    /** Each request served, as "METHOD path", in the order they came. */
+    /** Each request served, as "METHOD uri", in the order they came. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private PackServer(int port) throws IOException {
@@ -60,7 +60,7 @@ public class PackServer {
         String path = exchange.getRequestURI().getPath();
         exchange.getRequestBody().readAllBytes();
         System.out.println("packserver: " + method + " " + exchange.getRequestURI());
-        requests.add(method + " " + path);
+        requests.add(method + " " + exchange.getRequestURI());
         String file = null;
         if (!path.startsWith(API)) {
             reply(exchange, 200, "text/plain", new byte[0]);

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,19 +15,13 @@ import android.widget.TextView;
 
 import app.tag.function.AnalyticsThread;
 import app.tag.function.DispatchManager;
-import app.tag.function.PersistentStore;
-import com.google.analytics.tracking.android.GoogleAnalytics;
 import net.evneza.instapoker.DataSources.PackDataSource;
 import net.evneza.instapoker.DataSources.ScoreDataSource;
 import net.evneza.instapoker.DataSources.SettingsDataSource;
 import net.evneza.instapoker.model.PackModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,46 +30,10 @@ import java.util.concurrent.CountDownLatch;
 /**
  * The home screen's jobs, each through InstaPokerActivity as the app starts itself.
  */
-@RunWith(RobolectricTestRunner.class)
-public class InstaPokerActivityTest {
-    InstaPokerActivity activity;
-
-    @Before
-    public void host() {
-        quitHitPipeline();
-        Start.host();
-    }
-
-    /**
-     * Each start builds the analytics hit pipeline afresh; none is left to another test.
-     */
-    @After
-    public void quitHitPipeline() {
-        if (AnalyticsThread.instance != null) {
-            AnalyticsThread.instance.quit = true;
-            AnalyticsThread.instance.post(() -> { });
-        }
-        AnalyticsThread.instance = null;
-        DispatchManager.instance = null;
-        GoogleAnalytics.instance = null;
-    }
-
+public class InstaPokerActivityTest extends AppTestBase {
     void start(Intent intent) {
         activity = Robolectric.buildActivity(InstaPokerActivity.class, intent).setup().get();
         idle();
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -89,12 +45,13 @@ public class InstaPokerActivityTest {
             assertTrue(activity.findViewById(id).isShown());
         }
 
+        // The hit reaches the tag-function store, which sends it on to the collect endpoint.
+        DispatchManager.instance.dispatch();
         CountDownLatch handled = new CountDownLatch(1);
         AnalyticsThread.instance.post(handled::countDown);
         assertTrue(handled.await(10, SECONDS));
-        String hit = DatabaseUtils.stringForQuery(((PersistentStore) AnalyticsThread.instance.tracker).database,
-                "SELECT hit_url FROM hits", null);
-        assertTrue(hit, hit.contains("t=appview") && hit.contains("cd=ACTIVE"));
+        assertTrue(server.requests.stream().anyMatch(hit -> hit.startsWith("GET /collect?")
+                && hit.contains("t=appview") && hit.contains("cd=ACTIVE")));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class JoinsTest extends AppTestBase {
     @Test
     public void startRegistersTheDeviceWithTheServer() throws Exception {
         start();
-        assertTrue(server.requests.contains("GET /api/v2/register"));
+        assertTrue(server.requests.stream().anyMatch(request -> request.startsWith("GET /api/v2/register?")));
         assertTrue(activity.getSharedPreferences(InstaPokerActivity.SHARED_PREFERENCES_DEFAULT, Context.MODE_PRIVATE)
                 .getBoolean(InstaPokerActivity.PREFERENCE_REGISTERED, false));
     }

@@ -2,7 +2,9 @@ package net.evneza.instapoker;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,7 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import packserver.PackServer;
 
@@ -35,6 +43,7 @@ import packserver.PackServer;
  * host set up as the start sets it up, and InstaPokerActivity started as the app starts itself.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.PlatformBack.class)
 public abstract class AppTestBase {
     static PackServer server;
     ActivityController<InstaPokerActivity> controller;
@@ -113,6 +122,17 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /**
+     * Runs the main looper until a view with this id is on the front screen.
+     */
+    View waitFor(int id) throws InterruptedException {
+        for (int i = 0; i < 100 && find(id) == null; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        return find(id);
+    }
+
     void click(int id) {
         find(id).performClick();
         idle();
@@ -128,5 +148,23 @@ public abstract class AppTestBase {
     static Dialog popup() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * Robolectric's activity finishes on back; Android's pops the fragment back stack first, as
+     * this does.
+     */
+    @Implements(Activity.class)
+    public static class PlatformBack extends ShadowActivity {
+        @Implementation
+        protected void onBackPressed() {
+            reflector(ActivityBack.class, realActivity).onBackPressed();
+        }
+    }
+
+    @ForType(Activity.class)
+    interface ActivityBack {
+        @Direct
+        void onBackPressed();
     }
 }

@@ -61,6 +61,7 @@ public class InstaPokerActivityTest extends AppTestBase {
         click(R.id.next_button_help);
         assertEquals(1, pager.getCurrentItem());
         click(R.id.done_button_help);
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
         assertTrue(SettingsDataSource.getTutorialShown());
 
         start(null);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.tag.function.AnalyticsThread;
 import app.tag.function.DispatchManager;
 import net.evneza.instapoker.DataSources.PackDataSource;
+import net.evneza.instapoker.DataSources.PackListDataSource;
 import net.evneza.instapoker.DataSources.ScoreDataSource;
 import net.evneza.instapoker.DataSources.SettingsDataSource;
 import net.evneza.instapoker.model.PackModel;
@@ -102,14 +103,11 @@ public class InstaPokerActivityTest extends AppTestBase {
     }
 
     @Test
-    public void statsShowNameAndProCoins() {
-        start(null);
+    public void statsShowNameAndProCoins() throws Exception {
+        start();
         SettingsDataSource.setName("Ann");
-        PackModel pack = new PackModel();
-        pack.setName("Starter");
-        pack.setWebName("STARTER");
+        PackModel pack = PackListDataSource.getPurchasedPacks().get(0);
         pack.setBestScore(40);
-        pack.setPurchased(1);
         new PackDataSource(activity).insertOrReplace(pack);
         ScoreDataSource scores = new ScoreDataSource(activity);
         scores.updateScore();
@@ -119,7 +117,7 @@ public class InstaPokerActivityTest extends AppTestBase {
         assertEquals("Ann", text(R.id.label_stats_player_name));
         assertEquals("25", text(R.id.label_stats_number_of_pro_coins_available));
         assertEquals("40", text(R.id.label_stats_number_of_pro_coins_lifetime));
-        assertEquals("Starter", text(R.id.label_stats_pack_name));
+        assertEquals("Starter Drills", text(R.id.label_stats_pack_name));
     }
 
     @Test

@@ -830,14 +830,15 @@ public class PackListDataSource extends DataSource {
         } catch (Exception e) {
 
         }
-        // Drop non-purchased packs that the server no longer lists
+        // Drop non-purchased packs that the server no longer lists; the Power Trainer session is
+        // the player's own and stays
         if (mCursor.getCount() > 0) {
             mCursor.moveToFirst();
             while (!(mCursor.isAfterLast())) {
                 PackModel temp = PackModel.fromCursor(mCursor);
                 // Names compare exactly, so the server's name must match the stored web name, case
                 // included. Purchased rows are never dropped here.
-                if (!loadedPacksNames.contains(temp.getWebName())) {
+                if (!loadedPacksNames.contains(temp.getWebName()) && temp.getPackType() != PackModel.PackType.PACK_POWER_TRAINER) {
                     String message = "loadPacksFromServer: missing pack" + temp.getWebName();
                     removePackByWebName(temp.getWebName());
                 }

@@ -55,7 +55,7 @@ public class PackMenuViewController extends BaseViewController implements Galler
 	public Button leftButton;
 	public Button rightButton;
     /**
-     * Static, so every instance shares it and it keeps its value across new menus. onGalleryChange
+     * Static, so every instance shares it; a new menu sets it back to its first pack. onGalleryChange
      * compares against it to refresh labels only when the selection actually changes.
      */
     public static Integer currentIndex = 0;
@@ -90,6 +90,7 @@ public class PackMenuViewController extends BaseViewController implements Galler
         loadingDialog = dialog;
 		this.menuType = menuType;
 		selectedIndex = 0;
+		currentIndex = 0;
 		// Any type other than bonus or my-packs lists packs not yet purchased. The first pack
 		// becomes the current pack so Details, Preview and Play have a target before the gallery
 		// moves. An empty list leaves the current pack unchanged.

@@ -1,13 +1,17 @@
 package net.evneza.instapoker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +20,9 @@ import app.tag.function.AnalyticsThread;
 import app.tag.function.DispatchManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import net.evneza.instapoker.DataSources.PackListDataSource;
+import net.evneza.instapoker.view.BaseView;
+import net.evneza.instapoker.view.GameView;
+import net.evneza.instapoker.view.PopupView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import packserver.PackServer;
 
@@ -128,5 +137,72 @@ public abstract class AppTestBase {
     static Dialog popup() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * The game view of the hand being played.
+     */
+    GameView game() {
+        return activity.packHandController.gameView;
+    }
+
+    /**
+     * Runs the hand for about this many milliseconds: the engine's timer runs in real time, and
+     * each 16 ms the main looper moves on and the game view draws a frame.
+     */
+    void run(long millis) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(16)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            game().draw(canvas);
+        }
+    }
+
+    /**
+     * Touches the game view at the centre of one of its views, as a finger does.
+     */
+    void tap(BaseView view) throws InterruptedException {
+        int x = view.width / 2;
+        int y = view.height / 2;
+        for (BaseView at = view; at != null; at = at.parent) {
+            x += at.x;
+            y += at.y;
+        }
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            game().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        run(100);
+    }
+
+    /**
+     * The in-game popup in front, once it has faded in and while its Continue can be pressed.
+     */
+    PopupView gamePopup() {
+        BaseView front = game().overlayView.children.isEmpty() ? null
+                : game().overlayView.children.get(game().overlayView.children.size() - 1);
+        return front instanceof PopupView && front.alpha == 255 && ((PopupView) front).doneButton != null
+                && ((PopupView) front).doneButton.enabled
+                && ((PopupView) front).doneButton.animations.isEmpty() ? (PopupView) front : null;
+    }
+
+    /**
+     * Plays the hand on screen to its end: at the n-th choice it picks option picks[n] (the last
+     * one again once they run out), and it presses Continue on each in-game popup, until the
+     * "Congratulations!" popup shows.
+     */
+    void playHand(int... picks) throws InterruptedException {
+        int choices = 0;
+        int pickedAt = -1;
+        for (int i = 0; i < 600 && popup() == null; i++) {
+            run(50);
+            if (gamePopup() != null) {
+                tap(gamePopup().doneButton);
+            } else if (game().overlayView.children.isEmpty() && game().choiceView.shown
+                    && game().choiceView.animations.isEmpty() && activity.packHandController.gameEngine.actionIndex != pickedAt) {
+                pickedAt = activity.packHandController.gameEngine.actionIndex;
+                tap(game().choiceView.buttons[picks[Math.min(choices++, picks.length - 1)]]);
+            }
+        }
+        assertNotNull(popup());
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import packserver.PackServer;
 
@@ -175,14 +176,22 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The in-game popup in front, once it has faded in and while its Continue can be pressed.
+     * The in-game popup, once it has faded in, the one before it is gone (a touch reaches the
+     * first that takes it) and its Continue can be pressed. The engine's timer thread builds the
+     * prelude popup in view and names it for the engine after.
      */
     PopupView gamePopup() {
-        BaseView front = game().overlayView.children.isEmpty() ? null
-                : game().overlayView.children.get(game().overlayView.children.size() - 1);
-        return front instanceof PopupView && front.alpha == 255 && ((PopupView) front).doneButton != null
-                && ((PopupView) front).doneButton.enabled
-                && ((PopupView) front).doneButton.animations.isEmpty() ? (PopupView) front : null;
+        List<BaseView> overlay = game().overlayView.children;
+        PopupView popup = overlay.size() == 1 && overlay.get(0) instanceof PopupView ? (PopupView) overlay.get(0) : null;
+        return popup != null && popup.alpha == 255 && popup.doneButton != null && popup.doneButton.enabled
+                && popup.doneButton.animations.isEmpty() && (popup.delegate == null || !popup.userInfo.isEmpty()) ? popup : null;
+    }
+
+    /**
+     * Whether the choice buttons have slid in and wait for a pick, with no popup over them.
+     */
+    boolean choosing() {
+        return game().overlayView.children.isEmpty() && game().choiceView.shown && game().choiceView.animations.isEmpty();
     }
 
     /**
@@ -197,8 +206,7 @@ public abstract class AppTestBase {
             run(50);
             if (gamePopup() != null) {
                 tap(gamePopup().doneButton);
-            } else if (game().overlayView.children.isEmpty() && game().choiceView.shown
-                    && game().choiceView.animations.isEmpty() && activity.packHandController.gameEngine.actionIndex != pickedAt) {
+            } else if (choosing() && activity.packHandController.gameEngine.actionIndex != pickedAt) {
                 pickedAt = activity.packHandController.gameEngine.actionIndex;
                 tap(game().choiceView.buttons[picks[Math.min(choices++, picks.length - 1)]]);
             }

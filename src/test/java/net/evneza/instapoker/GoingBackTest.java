@@ -14,7 +14,7 @@ public class GoingBackTest extends AppTestBase {
     public void backButtonAndBackKeyLeaveTheScreen() throws Exception {
         start();
         click(R.id.get_hand_packs_button);
-        waitFor(R.id.pack_menu_left_button);
+        waitFor(() -> find(R.id.pack_menu_left_button) != null);
         click(R.id.pack_menu_left_button);
         assertNotNull(find(R.id.pack_store_details_button_purchase_button));
         click(R.id.top_bar_back_button);

@@ -55,7 +55,7 @@ public class JoinsTest extends AppTestBase {
         start();
         activity.showUpgradePopup();
         idle();
-        popup().findViewById(R.id.popup_bio_ok_button).performClick();
+        ok();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=net.evneza.instapoker", store.getDataString());
     }

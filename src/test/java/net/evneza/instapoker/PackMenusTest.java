@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,11 +19,9 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingBuyActivity;
 import com.android.vending.billing.BillingStoreService;
-import net.evneza.instapoker.DataSources.PackHandDataSource;
 import net.evneza.instapoker.DataSources.PackListDataSource;
 import net.evneza.instapoker.DataSources.ScoreDataSource;
 import net.evneza.instapoker.DataSources.SettingsDataSource;
-import net.evneza.instapoker.model.HandMenuEntry;
 import net.evneza.instapoker.model.PackModel;
 import net.evneza.instapoker.utils.InAppPurchaseService;
 import net.evneza.instapoker.utils.Utils;
@@ -38,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The pack menus from home (My Packs, the store, ProCoins bonus packs), buying and redeeming
@@ -47,18 +42,10 @@ import java.util.function.BooleanSupplier;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PackMenusTest extends AppTestBase {
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The gallery in front, once its cells are built and their art is shown. */
     GalleryView gallery(int cells) throws InterruptedException {
         GalleryView gallery = (GalleryView) find(R.id.pack_menu_gallery);
-        await(() -> gallery.getChildCount() == cells && ((PackEntryCell) gallery.getChildAt(0)).packArtImage != null);
+        waitFor(() -> gallery.getChildCount() == cells && ((PackEntryCell) gallery.getChildAt(0)).packArtImage != null);
         return gallery;
     }
 
@@ -88,38 +75,19 @@ public class PackMenusTest extends AppTestBase {
     /** The rows of the hand menu in front, once its hands are loaded. */
     int rows() throws InterruptedException {
         ListView list = (ListView) find(R.id.hand_cell_layout);
-        await(() -> list.getAdapter() instanceof HandViewRowAdaptor);
+        waitFor(() -> list.getAdapter() instanceof HandViewRowAdaptor);
         return list.getAdapter().getCount();
-    }
-
-    static String title(Dialog popup) {
-        return ((TextView) popup.findViewById(R.id.popup_title)).getText().toString();
-    }
-
-    static void ok(Dialog popup) {
-        popup.findViewById(R.id.popup_bio_ok_button).performClick();
-        idle();
     }
 
     PackModel stored(String webName) {
         return new PackListDataSource(activity).getPackModelFromWebNameFromDatabase(webName);
     }
 
-    /** Plays the starter pack's next hand through the app's scoring. */
-    void play(int score) {
-        PackModel starter = PackListDataSource.getPurchasedPacks().get(0);
-        List<HandMenuEntry> hands = new PackHandDataSource(activity).getHandEntriesForPackId(starter.getId());
-        PackListDataSource.setCurrentPackEntry(starter);
-        PackListDataSource.setCurrentHandEntries(hands);
-        PackListDataSource.setCurrentHandEntry(hands.get(starter.getNumberOfGamesPlayed()));
-        new PackListDataSource(activity).gameCompete(score);
-    }
-
     /** Opens the store's page of its first pack through a tap on its cell. */
     void storeDetails(int cells) throws InterruptedException {
         click(R.id.get_hand_packs_button);
         tap(gallery(cells), 0);
-        await(() -> text(R.id.pack_store_details_button_purchase_button).startsWith("Get for"));
+        waitFor(() -> text(R.id.pack_store_details_button_purchase_button).startsWith("Get for"));
     }
 
     /** The store's purchase screen, as the host runs it, and its result handed back to the app. */
@@ -133,7 +101,7 @@ public class PackMenusTest extends AppTestBase {
     @Test
     public void playNowOpensMyPacks() throws Exception {
         start();
-        play(3);
+        recordStarterHand(3);
         click(R.id.play_now_button);
         GalleryView gallery = gallery(2);
         assertEquals("Starter Drills", text(R.id.pack_details_name));
@@ -163,8 +131,8 @@ public class PackMenusTest extends AppTestBase {
     @Test
     public void completedPackAsksToFollowFirst() throws Exception {
         start();
-        play(3);
-        play(4);
+        recordStarterHand(3);
+        recordStarterHand(4);
         // Completing the pack armed the prompt; each answer leads on to My Packs.
         for (int button : new int[] {R.id.twitter_later_button, R.id.twitter_follow_button, R.id.twitter_no_thanks_button}) {
             click(R.id.play_now_button);
@@ -187,16 +155,16 @@ public class PackMenusTest extends AppTestBase {
         assertEquals("Bluffing", text(R.id.pack_details_name));
         click(R.id.pack_menu_left_button);
         assertEquals("Bluffing", text(R.id.pack_store_text_pack_title));
-        await(() -> text(R.id.pack_store_details_button_purchase_button).equals("Get for $1.99"));
+        waitFor(() -> text(R.id.pack_store_details_button_purchase_button).equals("Get for $1.99"));
         assertTrue(find(R.id.pack_store_details_button_purchase_button).isEnabled());
         assertEquals(View.VISIBLE, find(R.id.pack_store_details_button_bio_button).getVisibility());
         click(R.id.pack_store_details_button_bio_button);
-        assertEquals("House Coach", title(popup()));
+        assertEquals("House Coach", popupText(R.id.popup_title));
         assertEquals(stored("BLUFFING").getBio(), ((TextView) popup().findViewById(R.id.popup_text_body)).getText().toString());
-        ok(popup());
+        ok();
 
         click(R.id.pack_store_details_button_preview_button);
-        await(() -> activity.packHandController != null && activity.packHandController.gameEngine != null);
+        waitFor(() -> activity.packHandController != null && activity.packHandController.gameEngine != null);
         assertEquals(stored("BLUFFING").getId(), PackListDataSource.getCurrentHandEntry().getPackId());
         assertEquals(0, activity.packHandController.hand.getPositionInPack().intValue());
         // At the hand's end only Quit is offered, and nothing is recorded.
@@ -211,7 +179,7 @@ public class PackMenusTest extends AppTestBase {
         start();
         storeDetails(2);
         click(R.id.pack_store_details_button_purchase_button);
-        assertEquals("Purchase Failed", title(popup()));
+        assertEquals("Purchase Failed", popupText(R.id.popup_title));
         assertEquals(0, stored("BLUFFING").getPurchased().intValue());
         assertFalse(server.requests.stream().anyMatch(request -> request.startsWith("POST")));
     }
@@ -225,7 +193,7 @@ public class PackMenusTest extends AppTestBase {
             storeDetails(2);
             click(R.id.pack_store_details_button_purchase_button);
             pay();
-            await(() -> find(R.id.hand_cell_layout) != null);
+            waitFor(() -> find(R.id.hand_cell_layout) != null);
             assertEquals("Bluffing", text(R.id.top_bar_title_text));
             assertEquals(2, rows());
             assertTrue(server.requests.stream().anyMatch(request -> request.startsWith("POST /api/v2/packs/BLUFFING/buy?")));
@@ -236,7 +204,7 @@ public class PackMenusTest extends AppTestBase {
             click(R.id.pack_store_details_button_purchase_button);
             pay();
             // The app goes back home, and the bundle's packs are stored with it.
-            await(() -> activity.getFragmentManager().getBackStackEntryCount() == 0);
+            waitFor(() -> activity.getFragmentManager().getBackStackEntryCount() == 0);
             for (String pack : new String[] {"BUNDLE", "POSITION", "TELLS"}) {
                 assertEquals(1, stored(pack).getPurchased().intValue());
             }
@@ -253,17 +221,17 @@ public class PackMenusTest extends AppTestBase {
         assertEquals("All-In Moves", text(R.id.pack_store_text_pack_title));
         assertEquals("6 ProCoins", text(R.id.pack_store_details_button_purchase_button));
         click(R.id.pack_store_details_button_purchase_button);
-        assertEquals("Not Enough ProCoins", title(popup()));
+        assertEquals("Not Enough ProCoins", popupText(R.id.popup_title));
         popup().findViewById(R.id.popup_bio_cancel_button).performClick();
 
         // Seven ProCoins earned; the Purchase button's one-second lock passes.
-        play(3);
-        play(4);
+        recordStarterHand(3);
+        recordStarterHand(4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(R.id.pack_store_details_button_purchase_button);
-        assertEquals("Purchase", title(popup()));
-        ok(popup());
-        await(() -> find(R.id.hand_cell_layout) != null);
+        assertEquals("Purchase", popupText(R.id.popup_title));
+        ok();
+        waitFor(() -> find(R.id.hand_cell_layout) != null);
         assertEquals("All-In Moves", text(R.id.top_bar_title_text));
         assertEquals(1, rows());
         assertTrue(server.requests.stream().anyMatch(request -> request.startsWith("GET /api/v2/packs/ALLIN/download?")));
@@ -277,10 +245,10 @@ public class PackMenusTest extends AppTestBase {
         SettingsDataSource.setSupportedVersion(13);
         for (int button : new int[] {R.id.play_now_button, R.id.get_hand_packs_button, R.id.redeem_pro_coins_button, R.id.power_trainer_button}) {
             click(button);
-            assertEquals("Version Not Supported", title(popup()));
+            assertEquals("Version Not Supported", popupText(R.id.popup_title));
         }
         assertNull(find(R.id.pack_menu_gallery));
-        ok(popup());
+        ok();
         assertEquals("market://details?id=net.evneza.instapoker", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

@@ -30,10 +30,7 @@ public class PackSyncTest extends AppTestBase {
         assertEquals(2, PackListDataSource.getNonPurchasedPacks().get(0).getNumberOfHands().intValue());
 
         // Progress: a hand of the free pack is played, and the next sync keeps it.
-        PackListDataSource.setCurrentPackEntry(starter);
-        PackListDataSource.setCurrentHandEntries(hands);
-        PackListDataSource.setCurrentHandEntry(hands.get(0));
-        new PackListDataSource(activity).gameCompete(3);
+        recordStarterHand(3);
         controller.pause().resume();
         sync();
         PackModel again = PackListDataSource.getPurchasedPacks().get(0);

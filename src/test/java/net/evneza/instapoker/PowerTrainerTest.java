@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.evneza.instapoker.DataSources.PackHandDataSource;
 import net.evneza.instapoker.DataSources.PackListDataSource;
@@ -21,7 +20,6 @@ import net.evneza.instapoker.model.PackModel;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Completing a pack (the pack-completed screen, the Power Trainer unlocked notice) and the Power
@@ -68,7 +66,7 @@ public class PowerTrainerTest extends AppTestBase {
     public void powerTrainerBuildsPlaysAndResumesASession() throws Exception {
         start();
         click(R.id.power_trainer_button);
-        assertEquals(activity.getString(R.string.power_trainer_not_avalible), body());
+        assertEquals(activity.getString(R.string.power_trainer_not_avalible), popupText(R.id.popup_text_body));
         ok();
 
         for (String pack : new String[] {"STARTER", "BLUFFING", "POSITION", "TELLS"}) {
@@ -80,7 +78,7 @@ public class PowerTrainerTest extends AppTestBase {
         ListView packs = packSelect();
         assertEquals(4, packs.getAdapter().getCount());
         click(R.id.power_trainer_continue_button);
-        assertEquals(activity.getString(R.string.label_power_train_no_packs_selected), body());
+        assertEquals(activity.getString(R.string.label_power_train_no_packs_selected), popupText(R.id.popup_text_body));
         ok();
         buildSession(packs, 4);
         // Six hands to draw from, five in a session.
@@ -178,7 +176,7 @@ public class PowerTrainerTest extends AppTestBase {
      */
     ListView packSelect() throws InterruptedException {
         click(R.id.power_trainer_button);
-        assertEquals(activity.getString(R.string.power_trainer_avalible), body());
+        assertEquals(activity.getString(R.string.power_trainer_avalible), popupText(R.id.popup_text_body));
         ok();
         waitFor(() -> find(R.id.power_trainer_pack_cell_layout) != null && popup() == null);
         return (ListView) find(R.id.power_trainer_pack_cell_layout);
@@ -190,7 +188,7 @@ public class PowerTrainerTest extends AppTestBase {
         }
         click(R.id.power_trainer_continue_button);
         waitFor(() -> find(R.id.power_trainer_hand_cell_layout) != null);
-        assertEquals("Session Shuffled", title());
+        assertEquals("Session Shuffled", popupText(R.id.popup_title));
         ok();
     }
 
@@ -203,27 +201,6 @@ public class PowerTrainerTest extends AppTestBase {
         activity.packHandController.gameEngine.pause();
         activity.packHandController.gameEngine.finishGame();
         idle();
-        assertEquals("Congratulations!", title());
-    }
-
-    static void ok() {
-        popup().findViewById(R.id.popup_bio_ok_button).performClick();
-        idle();
-    }
-
-    static String title() {
-        return ((TextView) popup().findViewById(R.id.popup_title)).getText().toString();
-    }
-
-    static String body() {
-        return ((TextView) popup().findViewById(R.id.popup_text_body)).getText().toString();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertEquals("Congratulations!", popupText(R.id.popup_title));
     }
 }

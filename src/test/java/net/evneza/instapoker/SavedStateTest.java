@@ -18,7 +18,7 @@ public class SavedStateTest extends AppTestBase {
     public void restoredStateMakesTheSavedPackCurrent() throws Exception {
         start();
         click(R.id.play_now_button);
-        waitFor(R.id.pack_menu_left_button);
+        waitFor(() -> find(R.id.pack_menu_left_button) != null);
         assertEquals("STARTER", PackListDataSource.getCurrentPackEntry().getWebName());
 
         Bundle state = new Bundle();

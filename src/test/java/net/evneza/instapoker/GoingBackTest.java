@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 
 /**
- * Going back (J39): the top-bar back button and the system back key each leave the screen they
+ * Going back: the top-bar back button and the system back key each leave the screen they
  * are on.
  */
 public class GoingBackTest extends AppTestBase {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * A pack's hands (J14-J23) with the free pack STARTER that the start's pack sync downloads:
+ * A pack's hands with the free pack STARTER that the start's pack sync downloads:
  * the hand menu, playing a hand, finishing it and practising it, each through the app.
  */
 public class HandTest extends AppTestBase {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import net.evneza.instapoker.model.PackModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +104,12 @@ public class InstaPokerActivityTest extends AppTestBase {
         assertEquals("Packs will now be refreshed in the background...", ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * In landscape, as the manifest sets, the name lies below the top bar, which is drawn over the
+     * stats window.
+     */
     @Test
+    @Config(qualifiers = "land")
     public void statsShowNameAndProCoins() throws Exception {
         start();
         SettingsDataSource.setName("Ann");
@@ -118,6 +125,13 @@ public class InstaPokerActivityTest extends AppTestBase {
         assertEquals("25", text(R.id.label_stats_number_of_pro_coins_available));
         assertEquals("40", text(R.id.label_stats_number_of_pro_coins_lifetime));
         assertEquals("Starter Drills", text(R.id.label_stats_pack_name));
+
+        int[] name = new int[2];
+        int[] bar = new int[2];
+        find(R.id.label_stats_player_name).getLocationOnScreen(name);
+        View topBar = (View) find(R.id.top_bar_back_button).getParent();
+        topBar.getLocationOnScreen(bar);
+        assertTrue(name[1] >= bar[1] + topBar.getHeight());
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The pack sync that every resume runs (J3), through InstaPokerActivity as the app starts itself,
+ * The pack sync that every resume runs, through InstaPokerActivity as the app starts itself,
  * against the pack server stand-in and its data.
  */
 public class PackSyncTest extends AppTestBase {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Saving and restoring the activity's state (J40) keeps the current pack.
+ * Saving and restoring the activity's state keeps the current pack.
  */
 public class SavedStateTest extends AppTestBase {
     @Test

@@ -2,8 +2,6 @@ package net.evneza.instapoker.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import net.evneza.instapoker.R;
 import net.evneza.instapoker.view.AnimationView.AnimationType;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +48,6 @@ public class AnimationViewTest {
     @Test
     public void reportsLoadedOneEventPerCoinThenComplete() {
         BaseView.setContextAndScale(RuntimeEnvironment.getApplication(), 1f);
-        // Cached images stand for the drawables, which this build does not package.
-        for (int image : new int[] {R.drawable.coin, R.drawable.plus_one, R.drawable.plus_two, R.drawable.plus_three}) {
-            BitmapImageView.bitmapCache.put(image, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        }
         AnimationView.initializeCoinAnimations();
         assertEquals(List.of("loaded", "coin", "complete"), play(AnimationType.SINGLE_COIN));
         assertEquals(List.of("loaded", "coin", "coin", "complete"), play(AnimationType.PAIR_COINS));

@@ -31,6 +31,12 @@ public class SizeBoundedCache<K, V> implements Cache<K, V> {
             throw new NullPointerException("key == null || value == null");
         }
 
+        // An entry the key already holds is replaced, so its size no longer counts.
+        V previous = entries.remove(key);
+        if (previous != null) {
+            currentSize -= sizeManager.sizeOf(key, previous);
+        }
+
         // The new entry's size is counted before eviction, so eviction makes room for it.
         currentSize += sizeManager.sizeOf(key, value);
         if (currentSize > maxSize) {

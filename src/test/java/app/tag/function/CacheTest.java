@@ -33,4 +33,18 @@ public class CacheTest {
         assertNull(limited.get("b"));
         assertEquals("12345", limited.get("a"));
     }
+
+    @Test
+    public void puttingAKeyAgainCountsOnlyItsNewSize() {
+        CacheFactory.CacheSizeManager<String, String> length = (key, value) -> value.length();
+        SizeBoundedCache<String, String> bounded = new SizeBoundedCache<>(10, length);
+        for (Cache<String, String> cache : Arrays.<Cache<String, String>>asList(bounded, new SizeLimitedCache<>(10, length))) {
+            cache.put("b", "12345");
+            cache.put("a", "12");
+            cache.put("b", "1234");
+            assertEquals("12", cache.get("a"));
+            assertEquals("1234", cache.get("b"));
+        }
+        assertEquals(6, bounded.currentSize);
+    }
 }

@@ -11,11 +11,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import net.evneza.instapoker.DataSources.PackHandDataSource;
 import net.evneza.instapoker.DataSources.PackListDataSource;
+import net.evneza.instapoker.model.GameModel;
 import net.evneza.instapoker.model.HandMenuEntry;
 import net.evneza.instapoker.model.PackHand;
 import net.evneza.instapoker.model.PackModel;
+import net.evneza.instapoker.model.PlayerModel;
 import net.evneza.instapoker.view.BaseView;
 import net.evneza.instapoker.view.ChoiceButtonView;
 import net.evneza.instapoker.view.ContinueView;
@@ -30,7 +34,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A pack's hands with the free pack STARTER that the start's pack sync downloads:
- * the hand menu, playing a hand, finishing it and practising it, each through the app.
+ * the hand menu, playing a hand, finishing it and practising it, each through the app; and the
+ * turn order of a hand's seats.
  */
 public class HandTest extends AppTestBase {
     /**
@@ -237,5 +242,20 @@ public class HandTest extends AppTestBase {
         click(R.id.pack_menu_right_button);
         until(() -> activity.getString(R.string.practice_header_no_packs).equals(text(R.id.label_hand_picker_practice_text)));
         assertEquals(0, activity.handMenuController.handList.getAdapter().getCount());
+    }
+
+    /**
+     * A hand with no player count has the nine seats its hand info gives it, in turn order too.
+     */
+    @Test
+    public void turnOrderOfAHandWithNoPlayerCountGoesRoundNineSeats() {
+        GameModel hand = new GameModel();
+        hand.deserialize(new Gson(), "{\"hand-info\": {\"blind\": 50}}");
+        for (int seat = 0; seat < 9; seat++) {
+            hand.playerModels.add(new PlayerModel());
+        }
+        hand.currentPlayerIndex = 8;
+        assertEquals(0, hand.nextPlayer());
+        assertTrue(hand.isRoundOver());
     }
 }

@@ -72,7 +72,7 @@ public class GameModel extends BaseModel {
 		int nextPosition = currentPlayerIndex;
 		while (true) {
 			nextPosition++;
-			nextPosition = nextPosition % handInfo.numberOfPlayers;
+			nextPosition = nextPosition % handInfo.numberOfPlayers();
 			if (playerModels.get(nextPosition).state == PlayerModel.PlayerState.PLAYER_FOLD) {
 				continue;
 			}

@@ -1,6 +1,7 @@
 package net.evneza.instapoker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import net.evneza.instapoker.DataSources.PackHandDataSource;
 import net.evneza.instapoker.DataSources.PackListDataSource;
@@ -47,6 +48,12 @@ public class PackSyncTest extends AppTestBase {
         sync();
         assertLists();
         assertEquals(1, PackListDataSource.getPurchasedPacks().get(0).getNumberOfGamesPlayed().intValue());
+
+        // A copy of the synced pack holds its values.
+        PackModel copy = again.clone();
+        assertNotSame(again, copy);
+        assertEquals(again.getId(), copy.getId());
+        assertEquals(again.getBestScore(), copy.getBestScore());
     }
 
     static void assertLists() {

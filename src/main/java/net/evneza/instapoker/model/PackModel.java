@@ -23,7 +23,7 @@ import java.util.UUID;
 import net.evneza.instapoker.InstaPokerActivity;
 import net.evneza.instapoker.R;
 
-public class PackModel extends BaseModel implements JsonDeserializer<GsonReturnType> {
+public class PackModel extends BaseModel implements JsonDeserializer<GsonReturnType>, Cloneable {
     /**
      * Filled in when the class loads, from InstaPokerActivity.instance, so that instance must
      * exist before PackModel is first touched. The belong_to_bundle column is not in this list; a
@@ -149,7 +149,11 @@ public class PackModel extends BaseModel implements JsonDeserializer<GsonReturnT
 	
 	@Override
 	public PackModel clone(){
-		return clone();
+		try {
+			return (PackModel) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 	
 	/**

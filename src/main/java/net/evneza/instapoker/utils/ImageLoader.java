@@ -47,6 +47,8 @@ public class ImageLoader
         if (bitmap != null)
         {
             imageView.setImageBitmap(bitmap);
+            if (callback != null)
+                callback.imageLoadedCallback(bitmap, imageView);
             String message = "DisplayImage (cached) " + theme;
         } else
         {
@@ -87,12 +89,16 @@ public class ImageLoader
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
-            InputStream is = connection.getInputStream();
             // The response goes to the cache file first and is decoded from there. Any failure
             // returns null.
-            OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(is, os);
-            os.close();
+            try (InputStream is = connection.getInputStream();
+                    OutputStream os = new FileOutputStream(f))
+            {
+                Utils.CopyStream(is, os);
+            } finally
+            {
+                connection.disconnect();
+            }
             return decodeFile(f);
         } catch (Exception ex)
         {

@@ -48,7 +48,7 @@ public abstract class BaseModel {
 		StringBuilder sb = new StringBuilder();
 		byte[] buf = new byte[1024];
 		int len;
-		try {
+		try (fis) {
 			while ((len = fis.read(buf)) != -1) {
 				sb.append(new String(buf, 0, len));
 			}

@@ -20,7 +20,7 @@ public class PlayerProfile extends BaseModel {
         name = "unnamed";
         skill = "unknown";
         startHand = "unknown";
-        riskTaking = "unknown;";
+        riskTaking = "unknown";
         description = "unknown";
     }
 
@@ -31,7 +31,7 @@ public class PlayerProfile extends BaseModel {
         name = "unnamed";
         skill = "unknown";
         startHand = "unknown";
-        riskTaking = "unknown;";
+        riskTaking = "unknown";
         description = "unknown";
 	}
 

@@ -2,6 +2,7 @@ package net.evneza.instapoker;
 
 import static org.junit.Assert.assertEquals;
 
+import net.evneza.instapoker.DataSources.PackDataSource;
 import net.evneza.instapoker.DataSources.PackHandDataSource;
 import net.evneza.instapoker.DataSources.PackListDataSource;
 import net.evneza.instapoker.DataSources.SettingsDataSource;
@@ -27,6 +28,10 @@ public class PackSyncTest extends AppTestBase {
         PackModel starter = PackListDataSource.getPurchasedPacks().get(0);
         List<HandMenuEntry> hands = new PackHandDataSource(activity).getHandEntriesForPackId(starter.getId());
         assertEquals(2, hands.size());
+        // The stored pack reads back by its web name and by its id.
+        PackDataSource stored = new PackDataSource(activity);
+        assertEquals(starter.getId(), stored.getPackByWebName("STARTER").getId());
+        assertEquals("STARTER", stored.getPackFromId(starter.getId()).getWebName());
         assertEquals(2, PackListDataSource.getNonPurchasedPacks().get(0).getNumberOfHands().intValue());
 
         // Progress: a hand of the free pack is played, and the next sync keeps it.

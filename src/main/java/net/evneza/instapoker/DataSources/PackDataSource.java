@@ -83,7 +83,8 @@ public class PackDataSource extends DataSource {
 		{
 			PackModel pack = new PackModel();
 			cursor.moveToFirst();
-			PackModel.fromCursor(cursor);
+			pack = PackModel.fromCursor(cursor);
+			cursor.close();
 			List<PackHand> handList = new ArrayList<PackHand>();
 			Cursor handCursor = null;
 			try
@@ -98,6 +99,7 @@ public class PackDataSource extends DataSource {
 			// exist.
 			if(handCursor.getCount() == 0)
 			{
+				handCursor.close();
 				close(db);
 				return null;
 			}
@@ -110,9 +112,11 @@ public class PackDataSource extends DataSource {
 				handList.add(tmpHand);
 				handCursor.moveToNext();
 			}
+			handCursor.close();
 			close(db);
 			return pack;
 		}
+		cursor.close();
 		close(db);
 		return null;
 	}
@@ -136,7 +140,8 @@ public class PackDataSource extends DataSource {
 		{
 			PackModel pack = new PackModel();
 			cursor.moveToFirst();
-			PackModel.fromCursor(cursor);
+			pack = PackModel.fromCursor(cursor);
+			cursor.close();
 			List<PackHand> handList = new ArrayList<PackHand>();
 			Cursor handCursor = null;
 			try
@@ -149,6 +154,7 @@ public class PackDataSource extends DataSource {
 			}
 			if(handCursor.getCount() == 0)
 			{
+				handCursor.close();
 				close(db);
 				return null;
 			}
@@ -161,9 +167,11 @@ public class PackDataSource extends DataSource {
 				handList.add(tmpHand);
 				handCursor.moveToNext();
 			}
+			handCursor.close();
 			close(db);
 			return pack;
 		}
+		cursor.close();
 		close(db);
 		return null;
 	}
@@ -191,16 +199,19 @@ public class PackDataSource extends DataSource {
 			try
 			{
 				name = cursor.getString(cursor.getColumnIndex(context.getString(R.string.database_pack_column_web_name)));
+				cursor.close();
 				close(db);
 				return name;
 			}
 			catch(Exception e)
 			{
 				String message = "Couldnt get pack name from database e = " + e.toString();
+				cursor.close();
 				close(db);
 				return null;
 			}	
 		}
+		cursor.close();
 		close(db);
 		return null;
 		

@@ -36,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
+import packserver.PackServer;
+
 /**
  * The pack menus from home (My Packs, the store, ProCoins bonus packs), buying and redeeming
  * packs, and the upgrade block, each through InstaPokerActivity as the app starts itself.
@@ -96,6 +98,11 @@ public class PackMenusTest extends AppTestBase {
         ActivityController<BillingBuyActivity> screen = Robolectric.buildActivity(BillingBuyActivity.class, buy).setup();
         activity.onActivityResult(InAppPurchaseService.IN_APP_PURCHASE_RESULT_CODE,
                 shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+    }
+
+    /** Starts the stopped pack server again on its port, which the app read once. */
+    static void restartServer() throws Exception {
+        server = PackServer.start(Integer.parseInt(System.getProperty(PackServer.SERVER_PROPERTY).replaceAll(".*:", "")));
     }
 
     @Test
@@ -237,6 +244,49 @@ public class PackMenusTest extends AppTestBase {
         assertTrue(server.requests.stream().anyMatch(request -> request.startsWith("GET /api/v2/packs/ALLIN/download?")));
         assertEquals(1, stored("ALLIN").getPurchased().intValue());
         assertEquals(1, new ScoreDataSource(activity).getAvaliableCoins().intValue());
+    }
+
+    /**
+     * With the server gone once the pack is open, a paid purchase fails and the pack stays stored,
+     * not bought.
+     */
+    @Test
+    public void purchaseWithTheServerGoneKeepsThePack() throws Exception {
+        start();
+        BillingStoreService.markPurchased("net.evneza.instapoker.bluffing");
+        try {
+            storeDetails(2);
+            server.stop();
+            click(R.id.pack_store_details_button_purchase_button);
+            pay();
+            waitFor(() -> popup() != null && popup().findViewById(R.id.popup_title) != null);
+            assertEquals("Purchase failed...", popupText(R.id.popup_title));
+            assertEquals(0, stored("BLUFFING").getPurchased().intValue());
+        } finally {
+            BillingStoreService.purchases.clear();
+            restartServer();
+        }
+    }
+
+    /** So does a bonus pack, and it costs no ProCoins. */
+    @Test
+    public void bonusPackWithTheServerGoneStays() throws Exception {
+        start();
+        recordStarterHand(3);
+        recordStarterHand(4);
+        click(R.id.redeem_pro_coins_button);
+        tap(gallery(1), 0);
+        server.stop();
+        try {
+            click(R.id.pack_store_details_button_purchase_button);
+            ok();
+            waitFor(() -> popup() != null && popup().findViewById(R.id.popup_title) != null);
+            assertEquals("Purchase failed...", popupText(R.id.popup_title));
+            assertEquals(0, stored("ALLIN").getPurchased().intValue());
+            assertEquals(7, new ScoreDataSource(activity).getAvaliableCoins().intValue());
+        } finally {
+            restartServer();
+        }
     }
 
     @Test

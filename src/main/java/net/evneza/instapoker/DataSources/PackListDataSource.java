@@ -616,6 +616,9 @@ public class PackListDataSource extends DataSource {
                 } else {
                     bonusPack = ApiController.getPack(context, webName, FetchType.FULL_PACK, "");
                 }
+                // With no pack from the server the old one stays.
+                if (bonusPack == null)
+                    return null;
                 // The old row and its hands are dropped before the new one is saved. The current
                 // entry's web name is used here, not the pack argument.
                 removePackByWebName(getCurrentPackEntry().getWebName());
@@ -878,7 +881,7 @@ public class PackListDataSource extends DataSource {
             if (pack == null) {
                 message = "loadPurchasedPacksFromServer: not found " + packName;
                 returnedPack = ApiController.buyPack(context, packName, purchaseParameters, purchaseSignature);
-                if (returnedPack.pack == null) {
+                if (returnedPack == null || returnedPack.pack == null) {
                     message = "loadPurchasedPacksFromServer: buy pack gets null for " + packName;
                     continue;
                 }
@@ -898,7 +901,7 @@ public class PackListDataSource extends DataSource {
             } else if (pack.getPurchased() !=1) {
                 message = "loadPurchasedPacksFromServer: found but not downloaded " + packName;
                 returnedPack = ApiController.buyPack(context, packName, purchaseParameters, purchaseSignature);
-                if (returnedPack.pack == null) {
+                if (returnedPack == null || returnedPack.pack == null) {
                     message = "loadPurchasedPacksFromServer: buy pack gets null for " + packName;
                     continue;
                 }
@@ -991,7 +994,7 @@ public class PackListDataSource extends DataSource {
                 if (pack == null) {
                     String message = "loadBundlePacks: not found " + curPackName;
                     returnedPack = ApiController.buyPack(context, curPackName, purchaseParameters, purchaseSignature);
-                    if (returnedPack.pack == null) {
+                    if (returnedPack == null || returnedPack.pack == null) {
                         message = "loadBundlePacks: buy pack gets null for " + curPackName;
                         // A pack that comes back empty is skipped and the count falls short, so
                         // the result is false.
@@ -1004,7 +1007,7 @@ public class PackListDataSource extends DataSource {
                 } else if (pack.getPurchased() !=1) {
                     String message = "loadBundlePacks: found but not downloaded " + curPackName;
                     returnedPack = ApiController.buyPack(context, curPackName, purchaseParameters, purchaseSignature);
-                    if (returnedPack.pack == null) {
+                    if (returnedPack == null || returnedPack.pack == null) {
                         message = "loadBundlePacks: buy pack gets null for " + curPackName;
                         continue;
                     }
@@ -1084,6 +1087,8 @@ public class PackListDataSource extends DataSource {
         Cursor mCursor = null;
         mCursor = db.query(tableName, PackModel.columns, context.getString(R.string.database_pack_column_id)+ "=? ", new String[] {packId}, null, null, null);
         if (mCursor.getCount() == 0) {
+            mCursor.close();
+            db.close();
             return pack;
         } else if (mCursor.getCount() > 1)
         { //Error
@@ -1126,6 +1131,8 @@ public class PackListDataSource extends DataSource {
             Cursor mCursor = null;
             mCursor = db.query(tableName, PackModel.columns, context.getString(R.string.database_pack_column_web_name) + "=? ", new String[]{webName}, null, null, null);
             if (mCursor.getCount() == 0) {
+                mCursor.close();
+                db.close();
                 return pack;
             } else if (mCursor.getCount() > 1) { //Error
                 String message = "getPackModelFromWebNameFromDatabase: Error more than one entry with id found: " + webName;
@@ -1312,6 +1319,7 @@ public class PackListDataSource extends DataSource {
         ContentValues cv = new ContentValues();
         cv.put(context.getString(R.string.database_pack_column_number_of_games_played), 0);
         cv.put(context.getString(R.string.database_pack_column_score), 0);
+        cv.put(context.getString(R.string.database_pack_column_state), PackModel.PackState.PACK_NOT_PLAYED.ordinal());
         db.update(tableName, cv, context.getString(R.string.database_pack_column_id) + " =? ", new String[]{currentPackEntry.getId()});
         ContentValues cv2 = new ContentValues();
         cv2.put(context.getString(R.string.database_pack_hand_column_score),0);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import net.evneza.instapoker.DataSources.PackHandDataSource;
 import net.evneza.instapoker.DataSources.PackListDataSource;
+import net.evneza.instapoker.DataSources.PlayerProfileDataSource;
 import net.evneza.instapoker.model.HandMenuEntry;
 import net.evneza.instapoker.model.PackHand;
 import net.evneza.instapoker.model.PackModel;
@@ -26,6 +27,7 @@ import net.evneza.instapoker.view.PopupView;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -161,6 +163,11 @@ public class HandTest extends AppTestBase {
         PlayerDetailView profile = shown(PlayerDetailView.class);
         assertEquals("Doormat", profile.nameLabel.getText());
         tap(profile.doneButton);
+        // The seats' profiles are stored and read back by name; a hand id with no row reads as none.
+        PlayerProfileDataSource profiles = new PlayerProfileDataSource(activity);
+        assertTrue(profiles.getPlayerNames().contains("Doormat"));
+        assertEquals("Weak", profiles.getProfileFromName("Doormat").getSkill());
+        assertNull(PackListDataSource.getHand(UUID.randomUUID().toString()));
 
         // The best pick earns 3 points, which the coins carry to the score tab.
         pick(0);

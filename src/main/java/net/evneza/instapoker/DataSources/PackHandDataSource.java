@@ -87,9 +87,11 @@ public class PackHandDataSource extends DataSource {
 				handList.add(HandMenuEntry.fromCursor(cursor));
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		else
 		{
+			close(db);
 			return null;
 		}
 		
@@ -120,10 +122,13 @@ public class PackHandDataSource extends DataSource {
 		// moveToFirst is false on an empty result, so no match returns null.
 		if (cursor != null && cursor.moveToFirst()) {
             HandMenuEntry h = HandMenuEntry.fromCursor(cursor);
+            cursor.close();
             close(db);
             return h;
         }
 
+		if (cursor != null)
+			cursor.close();
 		close(db);
 		return null;
 	}
@@ -158,6 +163,7 @@ public class PackHandDataSource extends DataSource {
 				handList.add(PackHand.fromCursor(cursor, context));
 				cursor.moveToNext();
 			}
+			cursor.close();
 
 		}
 		else
@@ -188,8 +194,8 @@ public class PackHandDataSource extends DataSource {
         }
         if (cursor != null)
         {
-            cursor.moveToFirst();
-            PackHand h = PackHand.fromCursor(cursor, context);
+            PackHand h = cursor.moveToFirst() ? PackHand.fromCursor(cursor, context) : null;
+            cursor.close();
             close(db);
             return h;
         }

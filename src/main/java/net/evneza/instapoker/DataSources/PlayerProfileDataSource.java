@@ -74,6 +74,7 @@ public class PlayerProfileDataSource extends DataSource {
 				+ " = ?", new String[] {
 					String.valueOf(columnValue)
 				}, null, null, null);
+		resultCursor.moveToFirst();
 		PlayerProfile resultModel = new PlayerProfile(context)
 				.cursorToModel(resultCursor);
 
@@ -92,7 +93,7 @@ public class PlayerProfileDataSource extends DataSource {
 
 		// Set the columns to select.
 		String[] allColumns = {
-				context.getString(R.string.database_player_profile_table_name)
+				context.getString(R.string.database_player_profile_column_name)
 		};
 
 		// Search the table
@@ -126,14 +127,15 @@ public class PlayerProfileDataSource extends DataSource {
 		Cursor cursor = database.query(
 				tableName,
 				null,
-				context.getString(R.string.database_player_profile_table_name)
+				context.getString(R.string.database_player_profile_column_name)
 						+ " =?", new String[] {
 					name
 				}, null, null, null);
 		PlayerProfile newProfile = new PlayerProfile(context);
 
 		// Return the found name.
-		newProfile.cursorToModel(cursor);
+		cursor.moveToFirst();
+		newProfile = newProfile.cursorToModel(cursor);
 
 		close(database);
 

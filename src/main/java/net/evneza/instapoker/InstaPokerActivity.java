@@ -221,13 +221,11 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 		Runnable loadPackMenu = new Runnable() {
 			@Override
 			public void run() {
-				// On a connection error, the dialog is dismissed only if it was actually shown,
-				// then an error popup replaces the menu. Otherwise the dialog is passed to
+				// On a connection error, the dialog is dismissed, even when its show is still
+				// pending, then an error popup replaces the menu. Otherwise the dialog is passed to
 				// PackMenuViewController, not dismissed here.
 				if (PackListDataSource.packsLoaded == loadingStatus.CONNECTION_ERROR) {
-					if (dialog.isVisible()) {
-						dialog.dismiss();
-					}
+					dialog.dismiss();
 					PopUpViewMenus pop = new PopUpViewMenus(
 							instance.getString(R.string.label_connection_error_popup_title),
 							null,
@@ -309,9 +307,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 			@Override
 			public void run() {
 				if (PackListDataSource.packsLoaded == loadingStatus.CONNECTION_ERROR) {
-					if (loadingDialog.isVisible()) {
-						loadingDialog.dismiss();
-					}
+					loadingDialog.dismiss();
 					PopUpViewMenus pop = new PopUpViewMenus(
 							instance.getString(R.string.label_connection_error_popup_title),
 							null,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -250,6 +252,20 @@ public class PackMenusTest extends AppTestBase {
         assertNull(find(R.id.pack_menu_gallery));
         ok();
         assertEquals("market://details?id=net.evneza.instapoker", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void connectionErrorClosesTheLoadingDialog() throws Exception {
+        start();
+        PackListDataSource.packsLoaded = PackListDataSource.loadingStatus.CONNECTION_ERROR;
+        for (int button : new int[] {R.id.redeem_pro_coins_button, R.id.get_hand_packs_button}) {
+            click(button);
+            assertEquals(activity.getString(R.string.label_connection_error_popup_title), popupText(R.id.popup_title));
+            // The error popup is the only dialog on screen: the loading dialog is gone.
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+            ok();
+        }
+        assertNull(find(R.id.pack_menu_gallery));
     }
 
     @Test

@@ -863,8 +863,8 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 
 			// Pop the back stack down to its bottom entry, and clear it unless that is the hand view
 			if (fm.getBackStackEntryCount() > 0) {
-				for (int idx = 0; idx < getFragmentManager()
-						.getBackStackEntryCount() - 1; idx++) {
+				for (int idx = 0, count = getFragmentManager()
+						.getBackStackEntryCount(); idx < count - 1; idx++) {
 					getFragmentManager().popBackStackImmediate();
 				}
 				// Back-stack entry names are the class simple names given to addToBackStack. If

@@ -231,6 +231,37 @@ public class HandTest extends AppTestBase {
     }
 
     @Test
+    public void practiceGoesOnWithTheScriptedPickWhenItHasNoNote() throws Exception {
+        ListView list = openPack(R.id.pack_menu_right_button, 2);
+        list.performItemClick(row(list, 0), 0, 0);
+        idle();
+        tap(shown(FeedbackView.class).doneButton);
+        // The scripted Raise 300 comes without a note, as a pack may give it.
+        activity.packHandController.gameModel.actionSet.actions().get(0).options().get(2).note = null;
+        pick(0);
+        tap(shown(FeedbackView.class).doneButton);
+        ContinueView best = shown(ContinueView.class);
+        assertEquals("The Best choice is: Raise 300", best.titleLabel.getText());
+        assertEquals("AKs on the button is a standard open raise.", best.analysisView.text);
+    }
+
+    @Test
+    public void handLeftAndResumedBeforeItsNextStepEndsOnce() throws Exception {
+        openPack(R.id.pack_menu_left_button, null);
+        click(R.id.continue_button);
+        tap(shown(FeedbackView.class).doneButton);
+        pick(2);
+        tap(shown(FeedbackView.class).doneButton);
+        pick(1);
+        tap(shown(FeedbackView.class).doneButton);
+        // The player leaves the app and comes back while the next step waits on the timer.
+        controller.pause().stop().restart().resume();
+        until(() -> popup() != null);
+        run(3000);
+        assertEquals(1, activity.getFragmentManager().getFragments().stream().filter(f -> "gamecomplete".equals(f.getTag())).count());
+    }
+
+    @Test
     public void practiceWithNoCompletedHandSaysSo() throws Exception {
         start();
         click(R.id.play_now_button);

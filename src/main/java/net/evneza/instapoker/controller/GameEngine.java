@@ -61,6 +61,7 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 	public GameState gameState;
 	public boolean feedbackViewSkip;
 	public Timer timer;
+	public TimerTask pendingTask;
 	public int dealerPosition;
 	public float thinkDelay;
 	public float defaultDelay;
@@ -115,7 +116,10 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 	public void pause () 
 	{
 		paused = true;
-		
+		// drop the step already on the timer; resume runs it
+		if (pendingTask != null) {
+			pendingTask.cancel ();
+		}
 	}
 	
 	/**
@@ -186,14 +190,15 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 	}
 	
 	/**
-	 * While paused nothing new is queued, so the chain of steps stops. Tasks already on the timer
-	 * still fire. Example: 0.3 seconds becomes a 300 ms delay.
+	 * While paused nothing new is queued, so the chain of steps stops, and pause cancels the task
+	 * already on the timer. Example: 0.3 seconds becomes a 300 ms delay.
 	 */
 	public void scheduleStep(float seconds)
 	{
 		if (!paused) {
 			float millis = (float)Math.round (seconds * 1000);
-			timer.schedule (new StateTask (), Math.round (millis));
+			pendingTask = new StateTask ();
+			timer.schedule (pendingTask, Math.round (millis));
 		}
 	}
 
@@ -891,9 +896,10 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 		} else if (option.feedback.compareTo ("Best") == 0 && isDrillPack) {
 			if (SettingsDataSource.getSounds ()) {
 				// MediaPlayer.create returns null when the player cannot be created, so the start
-				// is guarded.
+				// is guarded. Each player is released once its applause has played.
 				applausePlayer = MediaPlayer.create (BaseView.getContext(), R.raw.applause);
 				if (applausePlayer != null) {
+					applausePlayer.setOnCompletionListener (MediaPlayer::release);
 					applausePlayer.start();
 				}
 			}
@@ -918,7 +924,7 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 			if (addOnPoints > 0) {
 				gameView.scoreView.setScore (gameView.scoreView.score () + addOnPoints);
 			}
-			if (feedbackViewSkip || feedbackView.getAnalysis().equals("")) {
+			if (feedbackViewSkip) {
 				popupDonePressed (feedbackView);
 			} else {
 				feedbackView.showInView (gameView.overlayView);			
@@ -1022,7 +1028,7 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 						continueView.setTitle (String.format ("The Best choice is: %s", bestOption.title));
 						continueView.setChoicePractice (currentOption.title);
 						String theNote = currentOption.note;
-						if (theNote.compareTo ("") != 0) {
+						if (theNote != null && theNote.compareTo ("") != 0) {
 							continueView.setAnalysis (String.format ("%s\n\n%s", theNote, action.analysis));
 						} else {
 							continueView.setAnalysis (action.analysis);

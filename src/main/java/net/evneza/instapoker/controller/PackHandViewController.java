@@ -150,6 +150,8 @@ public class PackHandViewController extends BaseViewController implements GameEn
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
+        if (restartedApp) return;
+
         outState.putString(handIdKey, hand.getId());
     }
 

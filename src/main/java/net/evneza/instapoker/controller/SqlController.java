@@ -61,7 +61,7 @@ public class SqlController extends SQLiteOpenHelper {
         array.add(createStatementBuilder.toString());
         // Empties the builder so the next statement does not start with the previous one.
         createStatementBuilder.setLength(0);
-        tableNames.add(res.getString(R.string.database_player_profile_table_name));
+        tableNames.add(tableName);
 
         tableName = res.getString(R.string.database_player_profile_table_name);
         createStatementBuilder.append("create table ");
@@ -200,7 +200,9 @@ public class SqlController extends SQLiteOpenHelper {
                     appContext.getString(R.string.database_pack_hand_column_pack_id) + "=?",
                     new String[]{packId}, null, null, null);
             if (handCursor != null) {
-                return handCursor.getCount();
+                int count = handCursor.getCount();
+                handCursor.close();
+                return count;
             }
         }
         catch (Exception e) {

@@ -95,7 +95,7 @@ public class HandMenuViewController extends BaseViewController {
                 }
                 else {
                     transaction.show(prevFragment);
-                    transaction.setTransition(android.R.anim.fade_out);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     transaction.commit();
                 }
             }
@@ -319,6 +319,10 @@ public class HandMenuViewController extends BaseViewController {
             handList = (ListView) layout.findViewById(R.id.hand_cell_layout);
             // A loading placeholder fills the list until HandsLoader supplies the real adapter.
             handList.setAdapter(new HandViewRowLoadingAdaptor(context));
+            // A view created again replaces the listener of the view before it.
+            if (backStackListener != null) {
+                getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            }
             backStackListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {

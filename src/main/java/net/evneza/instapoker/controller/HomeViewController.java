@@ -109,7 +109,7 @@ public class HomeViewController extends BaseViewController {
 
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
 
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
 

@@ -487,6 +487,11 @@ public class PackMenuViewController extends BaseViewController implements Galler
 	{
 		super.onViewCreated(view, bundle);
 		
+        // A view created again replaces the listener of the view before it.
+        if (backStackListener != null)
+        {
+            getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        }
         this.backStackListener = new FragmentManager.OnBackStackChangedListener()
         {
             @Override

@@ -13,7 +13,6 @@ import java.util.List;
 
 import net.evneza.instapoker.DataSources.ScoreDataSource;
 import net.evneza.instapoker.DataSources.SettingsDataSource;
-import net.evneza.instapoker.InstaPokerActivity;
 import net.evneza.instapoker.R;
 import net.evneza.instapoker.model.ScoreInfoModel;
 
@@ -29,9 +28,7 @@ public class StatsViewController extends BaseViewController {
     @Override
     public void onResume() {
         super.onResume();
-        Activity instance = InstaPokerActivity.instance;
-        LayoutInflater layoutInflater = instance.getLayoutInflater();
-        RelativeLayout layout = (RelativeLayout) layoutInflater.inflate(R.layout.stats_view_layout, null);
+        RelativeLayout layout = (RelativeLayout) getView();
         SettingsDataSource.setAllButtonsSounds(layout);
     }
 

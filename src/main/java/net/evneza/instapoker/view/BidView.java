@@ -71,6 +71,7 @@ public class BidView extends BaseView {
 			this.addChild(amountLabel);
 			amountLabel.setCenter(new Point(width / 2, scale(38f)));
 			amountLabel.setAlpha(1f);
+			amountLabel.setHidden(false);
 		}
 	}
 }

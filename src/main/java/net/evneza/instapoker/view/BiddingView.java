@@ -24,6 +24,8 @@ public class BiddingView extends BaseView {
 
 	public void reset() {
 		for(int i = 0; i < Positions.MAX_PLAYERS; i++){
+			removeChild(bids[i].amountLabel);
+			removeChild(bids[i]);
 			bids[i] = new BidView(this, 0, 0, scale(50f), scale(50f));
 			bids[i].setAlpha(0f);
 		}

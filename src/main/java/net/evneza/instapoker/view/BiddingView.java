@@ -33,8 +33,10 @@ public class BiddingView extends BaseView {
 
 	public void playChipSound() {
 		if(SettingsDataSource.getSounds()){
-			// A new player is made on every call. If create returns null, no sound plays.
+			// A new player is made on every call and released when it completes. If create returns
+			// null, no sound plays.
 			if((chipSound = MediaPlayer.create(appContext, R.raw.chip)) != null){
+				chipSound.setOnCompletionListener(MediaPlayer::release);
 				chipSound.start();
 			}
 		}

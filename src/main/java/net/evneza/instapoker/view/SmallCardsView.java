@@ -34,13 +34,14 @@ public class SmallCardsView extends CardsView {
     }
 
     /**
-     * Creates a new MediaPlayer on every call. If create fails it returns null and nothing plays;
-     * nothing plays when sounds are off either.
+     * Creates a new MediaPlayer on every call, released when it completes. If create fails it
+     * returns null and nothing plays; nothing plays when sounds are off either.
      */
     public void playCardSound() {
         if (SettingsDataSource.getSounds()) {
             cardSoundPlayer = MediaPlayer.create(appContext, R.raw.card_sound);
             if (cardSoundPlayer != null) {
+                cardSoundPlayer.setOnCompletionListener(MediaPlayer::release);
                 cardSoundPlayer.start();
             }
         }

@@ -31,6 +31,7 @@ public class TableCardsView extends BaseView {
         if (SettingsDataSource.getSounds()) {
             cardSoundPlayer = MediaPlayer.create(appContext, R.raw.card_sound);
             if (cardSoundPlayer != null) {
+                cardSoundPlayer.setOnCompletionListener(MediaPlayer::release);
                 cardSoundPlayer.start();
             }
         }

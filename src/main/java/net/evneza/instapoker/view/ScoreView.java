@@ -32,6 +32,8 @@ public class ScoreView extends BaseView {
         coinIcon.setCenter(scale(20), scale(34));
 
         Timer scoreTimer = new Timer();
+        // Nothing is scheduled on it; cancelling ends its thread.
+        scoreTimer.cancel();
     }
 
     public int score() {
@@ -39,7 +41,7 @@ public class ScoreView extends BaseView {
     }
 
     public void setLevelScore(int score) {
-        scoreLabel.setText(Integer.toString(this.score));
+        scoreLabel.setText(Integer.toString(score));
     }
 
     /**

@@ -48,7 +48,7 @@ public class ChoiceView extends BaseView {
                     for (int j = 0; j < buttons.length; j++) {
                         if (buttonId == j) {
                             buttons[j].pressed = true;
-                            buttons[j].setAlpha(255f);
+                            buttons[j].setAlpha(1f);
                         } else if (buttons[j].enabled) {
                             enabledButtons++;
                         }
@@ -107,9 +107,10 @@ public class ChoiceView extends BaseView {
         }
     }
     public void animateOutAndIn() {
-        // Both startY values are read from y when this method is called. shown is left unchanged.
+        // Both startY values are read from y when this method is called: the way back up starts
+        // one height lower, where the way down ends. shown is left unchanged.
         animations.add(new CanvasAnimation(0.5f, new CanvasAnimation(0.5f, null) {
-            final int startY = y;
+            final int startY = y + height;
             @Override
             public boolean animationFunction() {
                 y = Utils.lerp(startY, startY - height, progress);

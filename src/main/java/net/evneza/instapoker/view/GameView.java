@@ -255,7 +255,7 @@ public class GameView extends View implements View.OnTouchListener {
      public void onDraw(Canvas canvas) {
     	long time = System.nanoTime();
     	if (!this.paused) {
-    	 	BaseView.setDeltaTime((time - lastFrameTime) * 0.000000001f);
+    	 	BaseView.setDeltaTime(lastFrameTime == 0 ? 0 : (time - lastFrameTime) * 0.000000001f);
 	    	
 	    	// Down and up go to the overlay whenever it has children, shifted into baseView
 	    	// coordinates. Move always goes to baseView and carries a delta.

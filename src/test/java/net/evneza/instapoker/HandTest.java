@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import net.evneza.instapoker.DataSources.PackHandDataSource;
 import net.evneza.instapoker.DataSources.PackListDataSource;
+import net.evneza.instapoker.DataSources.SettingsDataSource;
 import net.evneza.instapoker.model.HandMenuEntry;
 import net.evneza.instapoker.model.PackHand;
 import net.evneza.instapoker.model.PackModel;
@@ -24,7 +26,10 @@ import net.evneza.instapoker.view.PlayerDetailView;
 import net.evneza.instapoker.view.PopupView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -125,10 +130,15 @@ public class HandTest extends AppTestBase {
     @Test
     public void handPlaysItsScriptAndGradesEachPick() throws Exception {
         openPack(R.id.pack_menu_left_button, 3);
+        SettingsDataSource.setSounds(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         click(R.id.continue_button);
         // Hand 2, heads-up: antes of 10, the dealer's small blind of 50, the hero's big blind of
-        // 100, then seat 1 raises to 250.
+        // 100, then seat 1 raises to 250. The score tab shows the pack's score while a pick is graded.
         pick(0);
+        assertEquals("3", game().scoreView.scoreLabel.getText());
         assertEquals("2/2", game().handView.infoLabel.getText());
         assertEquals(11740, game().playerView[1].stack());
         assertEquals(7890, game().playerView[0].stack());
@@ -162,6 +172,19 @@ public class HandTest extends AppTestBase {
         assertEquals("Doormat", profile.nameLabel.getText());
         tap(profile.doneButton);
 
+        // At the river each street's reset has left only its new bids, every chip and card sound
+        // has been released, and the choice bar slides out and back to its place.
+        until(this::choosing);
+        assertEquals(Arrays.asList(game().biddingView.bids), game().biddingView.children);
+        assertTrue(sounds.size() > 10);
+        for (MediaPlayer sound : sounds) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        }
+        int barY = game().choiceView.y;
+        game().choiceView.animateOutAndIn();
+        run(1200);
+        assertEquals(barY, game().choiceView.y);
+
         // The best pick earns 3 points, which the coins carry to the score tab.
         pick(0);
         assertEquals("kc", game().tableCardsView.cards[4].cardName);
@@ -170,6 +193,15 @@ public class HandTest extends AppTestBase {
         assertEquals("+ 3 points", feedback.pointsLabel.getText());
         assertEquals(3, game().scoreView.score());
         assertEquals("3", game().scoreView.scoreLabel.getText());
+
+        // A bid at a seat whose bids were collected shows its amount again.
+        game().biddingView.bid(100, 1);
+        run(500);
+        game().biddingView.collectBids();
+        run(1100);
+        game().biddingView.bid(200, 1);
+        run(500);
+        assertFalse(game().biddingView.bids[1].amountLabel.hidden);
     }
 
     @Test

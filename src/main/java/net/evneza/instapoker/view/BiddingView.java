@@ -24,6 +24,8 @@ public class BiddingView extends BaseView {
 
 	public void reset() {
 		for(int i = 0; i < Positions.MAX_PLAYERS; i++){
+			removeChild(bids[i].amountLabel);
+			removeChild(bids[i]);
 			bids[i] = new BidView(this, 0, 0, scale(50f), scale(50f));
 			bids[i].setAlpha(0f);
 		}
@@ -31,8 +33,10 @@ public class BiddingView extends BaseView {
 
 	public void playChipSound() {
 		if(SettingsDataSource.getSounds()){
-			// A new player is made on every call. If create returns null, no sound plays.
+			// A new player is made on every call and released when it completes. If create returns
+			// null, no sound plays.
 			if((chipSound = MediaPlayer.create(appContext, R.raw.chip)) != null){
+				chipSound.setOnCompletionListener(MediaPlayer::release);
 				chipSound.start();
 			}
 		}

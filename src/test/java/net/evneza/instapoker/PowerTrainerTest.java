@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import net.evneza.instapoker.DataSources.PackHandDataSource;
@@ -107,6 +108,20 @@ public class PowerTrainerTest extends AppTestBase {
         click(R.id.power_trainer_shuffle_button);
         waitFor(() -> find(R.id.power_trainer_pack_cell_layout) != null && popup() == null);
         assertNull(new PackListDataSource(activity).getPackModelFromWebNameFromDatabase("POWER_TRAINER"));
+    }
+
+    /**
+     * A picked pack's row, drawn again as when it scrolls off the list and back, shows it picked.
+     */
+    @Test
+    public void pickedPackStaysMarkedWhenItsRowIsDrawnAgain() throws Exception {
+        start();
+        score("STARTER", 2);
+        score("BLUFFING", 2);
+        ListView packs = packSelect();
+        packs.performItemClick(packs.getChildAt(1), 1, 1);
+        ImageView mark = packs.getAdapter().getView(1, null, packs).findViewById(R.id.power_train_button_selected);
+        assertEquals(R.drawable.check, shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 
     /**

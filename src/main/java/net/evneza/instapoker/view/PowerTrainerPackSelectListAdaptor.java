@@ -18,13 +18,15 @@ import net.evneza.instapoker.model.PackModel;
 import net.evneza.instapoker.utils.ImageLoader;
 
 /**
- * Lists packs to choose from, with art, name and author per row. It also implements
- * ImageLoadCallback and applies loaded bitmaps on the UI thread.
+ * Lists packs to choose from, with art, name and author per row, and the picked ones
+ * (selectedPacks) marked. It also implements ImageLoadCallback and applies loaded bitmaps on the
+ * UI thread.
  */
 public class PowerTrainerPackSelectListAdaptor extends ArrayAdapter<PackModel> implements ImageLoader.ImageLoadCallback {
 
     public final List<PackModel> packs;
     public final Context context;
+    public List<PackModel> selectedPacks;
     public static final String TAG ="IP-PowerTrainerPackSelectListAdaptor";
 
     public PowerTrainerPackSelectListAdaptor(Context context, List<PackModel> array) {
@@ -51,6 +53,12 @@ public class PowerTrainerPackSelectListAdaptor extends ArrayAdapter<PackModel> i
 
         TextView authorTextView = (TextView)rowView.findViewById(R.id.power_train_text_pack_author);
         authorTextView.setText(this.packs.get(position).getAuthor());
+
+        // A picked pack's row is drawn as the row click listener draws it when picked.
+        if (selectedPacks.contains(this.packs.get(position))) {
+            rowView.setBackgroundResource(R.drawable.hand_cell);
+            ((ImageView) rowView.findViewById(R.id.power_train_button_selected)).setImageResource(R.drawable.check);
+        }
 
         return rowView;
     }

@@ -53,6 +53,7 @@ public class PowerTrainerPackSelectView extends BaseViewController {
         public PowerTrainerPackSelectListAdaptor doInBackground(Void... voids) {
             packList = (new PackListDataSource(context)).getCompletedPackEntries();
             PowerTrainerPackSelectListAdaptor theAdaptor = new PowerTrainerPackSelectListAdaptor(InstaPokerActivity.instance,packList);
+            theAdaptor.selectedPacks = selectedPacks;
             return theAdaptor;
         }
         @Override

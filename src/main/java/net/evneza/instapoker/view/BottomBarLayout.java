@@ -17,8 +17,8 @@ public class BottomBarLayout extends RelativeLayout {
 
 	public BottomBarLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// With a null root, the layout is inflated but attached nowhere.
-		inflate(context, R.layout.bottom_bar, null);
+		// Inflated into this layout, as when the bar is inflated from a layout file.
+		inflate(context, R.layout.bottom_bar, this);
 	}
 
 	public BottomBarLayout(Context context, ViewGroup parent) {

@@ -13,8 +13,9 @@ import android.widget.TextView;
 import net.evneza.instapoker.R;
 
 /**
- * Every finder method looks up views through parentGroup, and only the (Context, ViewGroup)
- * constructor sets it. Bars built any other way reach those methods with parentGroup null.
+ * Every finder method looks up views through parentGroup: the given parent, or the bar itself
+ * when it is inflated from a layout file. The (Context) and (Context, AttributeSet, int)
+ * constructors inflate nothing and leave it null.
  */
 public class TopBarLayout extends RelativeLayout {
     public ViewGroup parentGroup = null;
@@ -25,8 +26,9 @@ public class TopBarLayout extends RelativeLayout {
 
     public TopBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Inflated with a null root, so the top bar is not attached to this layout.
-        inflate(context, R.layout.top_bar, null);
+        // Inflated into this layout, so the bar's ids are looked up through it.
+        inflate(context, R.layout.top_bar, this);
+        this.parentGroup = this;
     }
 
     public TopBarLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -43,6 +45,7 @@ public class TopBarLayout extends RelativeLayout {
     public TopBarLayout(Context context, AttributeSet attrs, ViewGroup parent) {
         super(context, attrs);
         inflate(context, R.layout.top_bar, parent);
+        this.parentGroup = parent;
     }
 
     public void addBackButton(View.OnClickListener listener) {

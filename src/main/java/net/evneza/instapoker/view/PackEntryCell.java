@@ -60,10 +60,14 @@ public class PackEntryCell extends ImageView
       this.initView(context, pack, parent);
    }
 
+   /**
+    * These two take the activity from the context, which must be one.
+    */
    public PackEntryCell(Context context, AttributeSet attrs,
          PackModel pack, ViewGroup parent)
    {
       super(context, attrs);
+      this.activity = (Activity) context;
       this.initView(context, pack, parent);
    }
 
@@ -71,6 +75,7 @@ public class PackEntryCell extends ImageView
          int defStyle, PackModel pack, ViewGroup parent)
    {
       super(context, attrs, defStyle);
+      this.activity = (Activity) context;
       this.initView(context, pack, parent);
 
    }

@@ -33,7 +33,7 @@ public class GetMorePacksView extends ViewGroup
 	    // keeps showing that image after the child is removed below.
 	    setBackgroundDrawable  (new BitmapDrawable(Utils.getBitmapFromView(child)));
 	    
-	    child.setOnClickListener(new OnClickListener(){
+	    setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v)

@@ -113,7 +113,8 @@ public class GalleryView extends ViewGroup implements View.OnTouchListener, View
     	super.dispatchDraw(canvas);
         for (int i = 0; i < getChildCount(); i++) {
         	float opacity = this.childOverlays.get(i).floatValue();
-        	if (opacity != 0f) {
+        	// A zero overlay is set too, so a cell centred after being dimmed loses its dim.
+        	if (getChildAt(i) instanceof PackEntryCell) {
         		this.overlayPaint.setColor(Color.argb((int)(opacity * 255), 0, 0, 0));
                 try {
                 	((PackEntryCell)getChildAt(i)).setOverlay(opacity);
@@ -288,7 +289,7 @@ public class GalleryView extends ViewGroup implements View.OnTouchListener, View
     		lastRawX = event.getRawX();
             touching = true;
             return true;
-    	} else if (event.getAction() == MotionEvent.ACTION_UP) {
+    	} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             touching = false;
             moved = false;
             lastReleaseTime = SystemClock.uptimeMillis();

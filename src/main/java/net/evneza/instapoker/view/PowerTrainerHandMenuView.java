@@ -44,6 +44,7 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
     public ListView handListView;
     public List<HandMenuEntry> handEntries = new ArrayList<>();
     public Boolean isNewSession = true;
+    public FragmentManager.OnBackStackChangedListener backStackListener;
 
     public HandMenuViewController.PlayHandCallback playHandCallback;
 
@@ -90,8 +91,8 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
                     container, false);
             FragmentManager manager = getFragmentManager();
             // Every back stack change, such as returning from a played hand, reloads the list and
-            // counters from PackListDataSource.
-            manager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            // counters from PackListDataSource, until onDestroyView removes the listener.
+            manager.addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     refreshView(PowerTrainerHandMenuView.this);
@@ -113,8 +114,8 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
             navBar.setTextTitle("Power Trainer");
             addBackButton();
 
-            // Restart starts greyed out. refreshHandList enables it once at least one hand has
-            // been played.
+            // Restart starts greyed out. Below and in refreshHandList it is enabled once at least
+            // one hand has been played.
             greyButton((Button)layout.findViewById(R.id.power_trainer_restart_button),false);
 
             // Any exception in this block is caught and ignored, so a failing step skips every
@@ -147,7 +148,7 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
                 if (pack.getNumberOfGamesPlayed() == 0) {
                     restartButton.setEnabled(false);
                 } else {
-                    restartButton.setEnabled(true);
+                    greyButton(restartButton, true);
                 }
 
                 Button shuffleButton = (Button) layout.findViewById(R.id.power_trainer_shuffle_button);
@@ -174,7 +175,7 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
             }
 
             Button continueButton = (Button)layout.findViewById(R.id.power_trainer_continue_button);
-            continueButton.setText("Start Session");
+            continueButton.setText(isNewSession ? "Start Session" : "Continue");
             continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -193,6 +194,16 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
         }
         return null;
     }
+
+    /**
+     * The back stack listener goes with the view that createLayout built.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+    }
+
     /**
      * The flag sets the enabled state, not visibility. Disabled buttons get background alpha 45 of
      * 255 and gray text; enabled ones get full alpha and white text.

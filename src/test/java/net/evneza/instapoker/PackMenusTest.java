@@ -2,6 +2,7 @@ package net.evneza.instapoker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingBuyActivity;
@@ -26,9 +29,12 @@ import net.evneza.instapoker.DataSources.SettingsDataSource;
 import net.evneza.instapoker.model.PackModel;
 import net.evneza.instapoker.utils.InAppPurchaseService;
 import net.evneza.instapoker.utils.Utils;
+import net.evneza.instapoker.view.BottomBarLayout;
 import net.evneza.instapoker.view.GalleryView;
+import net.evneza.instapoker.view.GetMorePacksView;
 import net.evneza.instapoker.view.HandViewRowAdaptor;
 import net.evneza.instapoker.view.PackEntryCell;
+import net.evneza.instapoker.view.TopBarLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -331,5 +337,28 @@ public class PackMenusTest extends AppTestBase {
         assertEquals(View.GONE, find(R.id.pack_menu_right_button).getVisibility());
         click(R.id.pack_menu_left_button);
         assertEquals("Position and Tells", text(R.id.pack_store_text_pack_title));
+    }
+
+    /**
+     * The bars and a pack cell built from attributes, as a layout file builds them, hold their
+     * views; the get-more-packs tile takes a tap itself, so the views under it get none.
+     */
+    @Test
+    public void barsCellAndTileBuiltFromAttributes() throws Exception {
+        start();
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        RelativeLayout parent = new RelativeLayout(activity);
+        TopBarLayout top = new TopBarLayout(activity, attrs);
+        top.setTextTitle("Inflated");
+        assertEquals("Inflated", ((TextView) top.findViewById(R.id.top_bar_title_text)).getText().toString());
+        new TopBarLayout(activity, attrs, parent).setTextTitle("In its parent");
+        assertEquals("In its parent", ((TextView) parent.findViewById(R.id.top_bar_title_text)).getText().toString());
+        assertNotNull(new BottomBarLayout(activity, attrs).findViewById(R.id.bottom_bar_stats));
+        PackEntryCell cell = new PackEntryCell(activity, attrs, PackListDataSource.getPurchasedPacks().get(0), parent);
+        cell.setImageBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        assertNotNull(cell.getDrawable());
+        GetMorePacksView tile = new GetMorePacksView(activity);
+        tile.layout(0, 0, 100, 100);
+        assertTrue(tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
     }
 }

@@ -184,14 +184,10 @@ public class HandTest extends AppTestBase {
         assertEquals("Weak", profiles.getProfileFromName("Doormat").getSkill());
         assertNull(PackListDataSource.getHand(UUID.randomUUID().toString()));
 
-        // At the river each street's reset has left only its new bids, every chip and card sound
-        // has been released, and the choice bar slides out and back to its place.
+        // At the river each street's reset has left only its new bids, and the choice bar slides
+        // out and back to its place.
         until(this::choosing);
         assertEquals(Arrays.asList(game().biddingView.bids), game().biddingView.children);
-        assertTrue(sounds.size() > 10);
-        for (MediaPlayer sound : sounds) {
-            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
-        }
         int barY = game().choiceView.y;
         game().choiceView.animateOutAndIn();
         run(1200);
@@ -205,6 +201,12 @@ public class HandTest extends AppTestBase {
         assertEquals("+ 3 points", feedback.pointsLabel.getText());
         assertEquals(3, game().scoreView.score());
         assertEquals("3", game().scoreView.scoreLabel.getText());
+        // Every card, chip and coin sound has been released once it played.
+        run(500);
+        assertTrue(sounds.size() > 10);
+        for (MediaPlayer sound : sounds) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        }
 
         // A bid at a seat whose bids were collected shows its amount again.
         game().biddingView.bid(100, 1);

@@ -111,6 +111,7 @@ public class AnimationView extends BaseView {
 		if (SettingsDataSource.getSounds()) {
 			MediaPlayer chipSound = MediaPlayer.create(appContext, R.raw.chip);
 			if (chipSound != null) {
+				chipSound.setOnCompletionListener(MediaPlayer::release);
 				chipSound.start();
 			}
 		}

@@ -891,7 +891,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 				.getString(currentPackBundleKey)));
 	
 		if (getFragmentManager().getBackStackEntryCount() > 0) {
-			for (int idx = 0; idx < getFragmentManager().getBackStackEntryCount() - 1; idx++) {
+			for (int idx = 0, count = getFragmentManager().getBackStackEntryCount(); idx < count - 1; idx++) {
 				getFragmentManager().popBackStackImmediate();
 			}
 		}

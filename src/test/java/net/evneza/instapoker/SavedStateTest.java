@@ -1,17 +1,20 @@
 package net.evneza.instapoker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 
 import net.evneza.instapoker.DataSources.PackListDataSource;
+import net.evneza.instapoker.controller.PackMenuViewController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Saving and restoring the activity's state keeps the current pack.
+ * Saving and restoring the activity's state keeps the current pack, and a state saved in a hand
+ * comes back at its pack menu.
  */
 public class SavedStateTest extends AppTestBase {
     @Test
@@ -29,5 +32,21 @@ public class SavedStateTest extends AppTestBase {
 
         Robolectric.buildActivity(InstaPokerActivity.class).setup(state);
         assertEquals("STARTER", PackListDataSource.getCurrentPackEntry().getWebName());
+    }
+
+    @Test
+    public void stateSavedInAHandRestoresItsPackMenu() throws Exception {
+        start();
+        click(R.id.play_now_button);
+        waitFor(() -> find(R.id.pack_menu_left_button) != null);
+        click(R.id.pack_menu_left_button);
+        click(R.id.continue_button);
+        waitFor(() -> activity.packHandController != null);
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        InstaPokerActivity restored = Robolectric.buildActivity(InstaPokerActivity.class).setup(state).get();
+        // The back stack is popped down to its bottom entry, the pack menu, which is built again.
+        assertEquals(1, restored.getFragmentManager().getBackStackEntryCount());
+        assertNotNull(restored.getFragmentManager().findFragmentByTag(PackMenuViewController.class.getSimpleName()).getView());
     }
 }

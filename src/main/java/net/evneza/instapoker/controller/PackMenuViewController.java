@@ -370,8 +370,8 @@ public class PackMenuViewController extends BaseViewController implements Galler
     @Override
     public RelativeLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-		// With saved state, only the menu type and pack list are rebuilt; nothing is inflated, and
-		// the returned layout is null.
+		// With saved state, the menu type and pack list are rebuilt first; the layout is inflated
+		// either way.
 		if (savedInstanceState != null)
 		{
 			menuType = PackEntry.MenuType.valueOf(savedInstanceState.getString(menuTypeKey));
@@ -395,8 +395,6 @@ public class PackMenuViewController extends BaseViewController implements Galler
 		}
 
         RelativeLayout layout = null;
-        if (savedInstanceState == null)
-        {
             if ((layout = (RelativeLayout) inflater.inflate(R.layout.pack_menu_layout, container, false)) != null)
             {
                 gallery = (GalleryView) layout.findViewById(R.id.pack_menu_gallery);
@@ -477,7 +475,6 @@ public class PackMenuViewController extends BaseViewController implements Galler
                     catch (Exception e) {}
                 }
             }
-        }
 		
 		return layout;
 	}

@@ -61,10 +61,10 @@ public class AnalyticsThread extends Thread implements HitDispatcher {
                 }
             } catch (InterruptedException ex) {
                 // An interrupt is only logged and the loop keeps waiting.
-                Logger2.warn(ex.toString());
+                TagFunctionLog.warn(ex.toString());
             } catch (Throwable thr) {
-                Logger2.error("Error on GAThread: " + stackTraceToString(thr));
-                Logger2.error("Google Analytics is shutting down.");
+                TagFunctionLog.error("Error on GAThread: " + stackTraceToString(thr));
+                TagFunctionLog.error("Google Analytics is shutting down.");
                 stopped = true;
             }
         }

@@ -68,7 +68,7 @@ public class DispatchManager extends DispatchPolicy {
      */
     public synchronized void dispatch() {
         if (!initialized) {
-            Logger2.verbose("Dispatch call queued. Dispatch will run once initialization is complete.");
+            TagFunctionLog.verbose("Dispatch call queued. Dispatch will run once initialization is complete.");
             dispatchPending = true;
             return;
         }
@@ -162,7 +162,7 @@ public class DispatchManager extends DispatchPolicy {
         }
 
         String messageFrag = !isPowerSaveMode && isConnected ? "terminated." : "initiated.";
-        Logger2.verbose("PowerSaveMode " + messageFrag);
+        TagFunctionLog.verbose("PowerSaveMode " + messageFrag);
 
         powerSaveMode = isPowerSaveMode;
         connected = isConnected;

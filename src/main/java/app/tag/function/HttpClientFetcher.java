@@ -58,7 +58,7 @@ public class HttpClientFetcher implements ResourceFetcher {
             }
         }
 
-        Logger2.verbose("Success response");
+        TagFunctionLog.verbose("Success response");
         // The stream reads from the live connection, so call close() only after it has been read.
         InputStream httpContent = response.getEntity().getContent();
         return httpContent;

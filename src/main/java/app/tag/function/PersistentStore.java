@@ -69,7 +69,7 @@ public class PersistentStore implements DispatchListener {
             fetcher.fetch(url).close();
             return true;
         } catch (IOException e) {
-            Logger2.warn("Hit not sent, kept for the next dispatch: " + e);
+            TagFunctionLog.warn("Hit not sent, kept for the next dispatch: " + e);
             return false;
         } finally {
             fetcher.close();

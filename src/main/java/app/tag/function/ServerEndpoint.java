@@ -8,7 +8,7 @@ public class ServerEndpoint {
      */
     public void setUrl(String url) {
         this.url = url;
-        Logger2.warn("The Ctfe server endpoint was changed to: " + url);
+        TagFunctionLog.warn("The Ctfe server endpoint was changed to: " + url);
     }
 
     public String getUrl() {

@@ -40,7 +40,7 @@ public class TokenBucket implements Checkable {
                 tokens -= 1.0;
                 return true;
             } else {
-                Logger2.debug("No more tokens available.");
+                TagFunctionLog.debug("No more tokens available.");
                 return false;
             }
         }

@@ -8,7 +8,7 @@ import com.google.analytics.tracking.android.Tracker;
 
 /**
  * Creates the shared GoogleAnalytics instance lazily on the first getTracker call and routes its
- * logging to Logger2.
+ * logging to TagFunctionLog.
  */
 public class TrackerManager {
 	public Context context;
@@ -70,7 +70,7 @@ public class TrackerManager {
 		 */
 		@Override
 		public void error(String message) {
-			Logger2.error(message);
+			TagFunctionLog.error(message);
 		}
 
 		/**
@@ -78,7 +78,7 @@ public class TrackerManager {
 		 */
 		@Override
 		public void error(Exception e) {
-			Logger2.error("", e);
+			TagFunctionLog.error("", e);
 		}
 
 		/**
@@ -87,7 +87,7 @@ public class TrackerManager {
 		 */
 		@Override
 		public Logger.LogLevel getLogLevel() {
-			com.google.tagmanager.Logger.LogLevel level = Logger2.getLogLevel();
+			com.google.tagmanager.Logger.LogLevel level = TagFunctionLog.getLogLevel();
 			// Null falls back to ERROR, because switching on a null enum would throw.
 			if (level == null)
 				return Logger.LogLevel.ERROR;
@@ -100,7 +100,7 @@ public class TrackerManager {
 		 */
 		@Override
 		public void info(String message) {
-			Logger2.info(message);
+			TagFunctionLog.info(message);
 		}
 
 		/**
@@ -109,7 +109,7 @@ public class TrackerManager {
 		@Override
 		public void setLogLevel(Logger.LogLevel logLevel) {
 			// The level cannot be changed here; it only logs a warning and changes nothing.
-			Logger2.warn("GA uses GTM logger. Please use TagManager.getLogger().setLogLevel(LogLevel) instead.");
+			TagFunctionLog.warn("GA uses GTM logger. Please use TagManager.getLogger().setLogLevel(LogLevel) instead.");
 		}
 
 		/**
@@ -117,7 +117,7 @@ public class TrackerManager {
 		 */
 		@Override
 		public void verbose(String message) {
-			Logger2.verbose(message);
+			TagFunctionLog.verbose(message);
 		}
 
 		/**
@@ -125,7 +125,7 @@ public class TrackerManager {
 		 */
 		@Override
 		public void warn(String message) {
-			Logger2.warn(message);
+			TagFunctionLog.warn(message);
 		}
 	}
 

@@ -42,14 +42,14 @@ public class TrackerManagerTest {
             assertEquals(expected[i], TrackerManager.LoggerAdapter.convertLevel(levels[i]));
         }
 
-        com.google.tagmanager.Logger.LogLevel saved = Logger2.logLevel;
+        com.google.tagmanager.Logger.LogLevel saved = TagFunctionLog.logLevel;
         try {
-            Logger2.logLevel = com.google.tagmanager.Logger.LogLevel.DEBUG;
+            TagFunctionLog.logLevel = com.google.tagmanager.Logger.LogLevel.DEBUG;
             assertEquals(LogLevel.INFO, new TrackerManager.LoggerAdapter().getLogLevel());
-            Logger2.logLevel = null;
+            TagFunctionLog.logLevel = null;
             assertEquals(LogLevel.ERROR, new TrackerManager.LoggerAdapter().getLogLevel());
         } finally {
-            Logger2.logLevel = saved;
+            TagFunctionLog.logLevel = saved;
         }
     }
 }

@@ -8,7 +8,7 @@ import com.google.tagmanager.Logger;
  * Static logging for the package: writes to the Android log under one tag and drops messages
  * below the current level.
  */
-public class Logger2 {
+public class TagFunctionLog {
     public static final String TAG = "TagFunction";
     public static volatile Logger.LogLevel logLevel = Logger.LogLevel.WARNING;
 

@@ -18,7 +18,7 @@ public class AnalyticsThread extends Thread implements HitDispatcher {
 
     public final Context context;
     public final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
-    public volatile DispatchListener tracker;
+    public volatile DispatchListener store;
     public volatile boolean stopped = false;
     public volatile boolean quit = false;
 
@@ -84,13 +84,13 @@ public class AnalyticsThread extends Thread implements HitDispatcher {
             @Override
             public void run() {
                 // The store is created lazily on this thread on first use.
-                if (tracker == null) {
+                if (store == null) {
                     DispatchManager dispatchManager = DispatchManager.getInstance();
                     dispatchManager.initialize(context, self);
-                    tracker = dispatchManager.getOrCreateStore();
+                    store = dispatchManager.getOrCreateStore();
                 }
 
-                tracker.sendHitAt(hitTimeWallClock, url);
+                store.sendHitAt(hitTimeWallClock, url);
             }
         });
     }

@@ -32,9 +32,9 @@ public class DispatchManager extends DispatchPolicy {
     public boolean monitorEnabled = true;
     public ConnectivityMonitor connectivityMonitor;
 
-    public PowerSaveListener connectivityListener = new PowerSaveListener() {
+    public PowerSaveListener powerSaveListener = new PowerSaveListener() {
         @Override
-        public void onConnectivityChanged(boolean powerSaveMode) {
+        public void onPowerSaveModeChanged(boolean powerSaveMode) {
             setState(powerSaveMode, connected);
         }
     };
@@ -89,7 +89,7 @@ public class DispatchManager extends DispatchPolicy {
                 throw new IllegalStateException("Cant get a store unless we have a context");
             }
 
-            store = new PersistentStore(connectivityListener, context);
+            store = new PersistentStore(powerSaveListener, context);
         }
 
         if (handler == null) {

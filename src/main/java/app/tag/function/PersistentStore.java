@@ -35,7 +35,7 @@ public class PersistentStore implements DispatchListener {
         values.put("hit_time", hitTimeWallClock);
         values.put("hit_url", url);
         database.insert(TABLE, null, values);
-        listener.onConnectivityChanged(false);
+        listener.onPowerSaveModeChanged(false);
     }
 
     /**
@@ -56,7 +56,7 @@ public class PersistentStore implements DispatchListener {
         }
 
         if (DatabaseUtils.queryNumEntries(database, TABLE) == 0) {
-            listener.onConnectivityChanged(true);
+            listener.onPowerSaveModeChanged(true);
         }
     }
 

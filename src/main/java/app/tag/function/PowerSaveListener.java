@@ -4,5 +4,5 @@ package app.tag.function;
  * Receives a new power-save flag; DispatchManager applies it with connectivity unchanged.
  */
 public interface PowerSaveListener {
-    void onConnectivityChanged(boolean powerSaveMode);
+    void onPowerSaveModeChanged(boolean powerSaveMode);
 }

@@ -16,7 +16,7 @@ public abstract class BinaryArgFunction extends TagFunction {
 		super(key, ARG0_KEY, ARG1_KEY);
 	}
 
-	public abstract boolean evaluatePair(Value arg1, Value arg2, Map<String, Value> parameters);
+	public abstract boolean evaluatePair(Value first, Value second, Map<String, Value> parameters);
 
 	@Override
 	public Value evaluate(Map<String, Value> parameters) {
@@ -29,11 +29,11 @@ public abstract class BinaryArgFunction extends TagFunction {
 			}
 		}
 		boolean result = false;
-		Value arg1 = parameters.get(ARG0_KEY);
-		Value arg2 = parameters.get(ARG1_KEY);
+		Value first = parameters.get(ARG0_KEY);
+		Value second = parameters.get(ARG1_KEY);
 		// A missing argument yields false instead of passing null to evaluatePair.
-		if (arg1 != null && arg2 != null) {
-			result = evaluatePair(arg1, arg2, parameters);
+		if (first != null && second != null) {
+			result = evaluatePair(first, second, parameters);
 		}
 		return ValueUtil.objectToValue(result);
 	}

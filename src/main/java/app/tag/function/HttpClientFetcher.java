@@ -60,8 +60,7 @@ public class HttpClientFetcher implements ResourceFetcher {
 
         TagFunctionLog.verbose("Success response");
         // The stream reads from the live connection, so call close() only after it has been read.
-        InputStream httpContent = response.getEntity().getContent();
-        return httpContent;
+        return response.getEntity().getContent();
     }
 
     @VisibleForTesting

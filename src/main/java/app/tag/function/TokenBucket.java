@@ -16,7 +16,7 @@ public class TokenBucket implements Checkable {
 
     public TokenBucket(int maxTokens, long refillTimeMsec) {
         this.capacity = maxTokens;
-        this.tokens = (double)this.capacity;
+        this.tokens = this.capacity;
         this.refillIntervalMs = refillTimeMsec;
     }
 
@@ -30,7 +30,7 @@ public class TokenBucket implements Checkable {
                 // Refill in proportion to the time elapsed since the last check.
                 double refillAmt = (currTime - lastRefillTime) / (double) refillIntervalMs;
                 if (refillAmt > 0.0) {
-                    tokens = Math.min((double)capacity, tokens + refillAmt);
+                    tokens = Math.min(capacity, tokens + refillAmt);
                 }
             }
 

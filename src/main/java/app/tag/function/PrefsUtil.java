@@ -9,8 +9,7 @@ public class PrefsUtil {
 
     @SuppressLint("CommitPrefEdits")
     public static void putString(Context context, String prefsFileName, String key, String val) {
-        // Mode 0 is private mode, readable only by this app.
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsFileName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE).edit();
         editor.putString(key, val);
         applyPrefs(editor);
     }
@@ -20,7 +19,7 @@ public class PrefsUtil {
      * thread.
      */
     public static void applyPrefs(final SharedPreferences.Editor editor) {
-        if(Build.VERSION.SDK_INT >= 9) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             (new Thread(new Runnable() {

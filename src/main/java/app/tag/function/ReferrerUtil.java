@@ -15,7 +15,7 @@ public class ReferrerUtil {
      * query ("utm_source=a&utm_medium=b" gives "a" for "utm_source"); null when none is stored.
      */
     public static String getReferrer(Context context, String component) {
-        String referrer = context.getSharedPreferences(PREFS_NAME, 0).getString(REFERRER_KEY, null);
+        String referrer = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(REFERRER_KEY, null);
         if (referrer == null || component == null) {
             return referrer;
         }

@@ -1,6 +1,7 @@
 package app.tag.function;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.LruCache;
 
 import com.google.tagmanager.CacheFactory;
@@ -8,7 +9,7 @@ import com.google.tagmanager.CacheFactory;
 /**
  * Evicts least-recently-used entries once the total of sizeOf over all entries exceeds maxSize.
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class SizeLimitedCache<K, V> implements Cache<K, V> {
 	public LruCache<K, V> cache;
 

@@ -214,27 +214,27 @@ public class PackListDataSource extends DataSource {
     /**
      * A null position appends; otherwise the index must lie between 0 and the list size.
      */
-    public static void addPackToPurchasedPacks(Integer positionInHistory, PackModel celebrityPack) {
-        if (positionInHistory == null) {
-            PackListDataSource.purchasedPacks.add(celebrityPack);
+    public static void addPackToPurchasedPacks(Integer position, PackModel pack) {
+        if (position == null) {
+            PackListDataSource.purchasedPacks.add(pack);
         } else {
-            PackListDataSource.purchasedPacks.add(positionInHistory, celebrityPack);
+            PackListDataSource.purchasedPacks.add(position, pack);
         }
     }
 
-    public static void addPackToNonPurchasedPacks(Integer positionInHistory, PackModel celebrityPack) {
-        if (positionInHistory == null) {
-            PackListDataSource.nonPurchasedPacks.add(celebrityPack);
+    public static void addPackToNonPurchasedPacks(Integer position, PackModel pack) {
+        if (position == null) {
+            PackListDataSource.nonPurchasedPacks.add(pack);
         } else {
-            PackListDataSource.nonPurchasedPacks.add(positionInHistory, celebrityPack);
+            PackListDataSource.nonPurchasedPacks.add(position, pack);
         }
     }
 
-    public static void addPackToBonusPacks(Integer positionInHistory, PackModel celebrityPack) {
-        if (positionInHistory == null) {
-            PackListDataSource.bonusPacks.add(celebrityPack);
+    public static void addPackToBonusPacks(Integer position, PackModel pack) {
+        if (position == null) {
+            PackListDataSource.bonusPacks.add(pack);
         } else {
-            PackListDataSource.bonusPacks.add(positionInHistory, celebrityPack);
+            PackListDataSource.bonusPacks.add(position, pack);
         }
     }
 
@@ -1321,15 +1321,15 @@ public class PackListDataSource extends DataSource {
         cv.put(context.getString(R.string.database_pack_column_score), 0);
         cv.put(context.getString(R.string.database_pack_column_state), PackModel.PackState.PACK_NOT_PLAYED.ordinal());
         db.update(tableName, cv, context.getString(R.string.database_pack_column_id) + " =? ", new String[]{currentPackEntry.getId()});
-        ContentValues cv2 = new ContentValues();
-        cv2.put(context.getString(R.string.database_pack_hand_column_score),0);
-        cv2.put(context.getString(R.string.database_pack_hand_column_state), PackHand.HandState.HAND_LOCKED.ordinal());
-        db.update(context.getString(R.string.database_pack_hand_table_name), cv2, context.getString(R.string.database_pack_hand_column_pack_id) +" =? ", new String[]{currentPackEntry.getId()});
+        ContentValues handCV = new ContentValues();
+        handCV.put(context.getString(R.string.database_pack_hand_column_score),0);
+        handCV.put(context.getString(R.string.database_pack_hand_column_state), PackHand.HandState.HAND_LOCKED.ordinal());
+        db.update(context.getString(R.string.database_pack_hand_table_name), handCV, context.getString(R.string.database_pack_hand_column_pack_id) +" =? ", new String[]{currentPackEntry.getId()});
         // Must come after the update above: every hand is locked first, then queue number 0 is
         // reopened.
-        ContentValues cv3 = new ContentValues();
-        cv3.put(context.getString(R.string.database_pack_hand_column_state), PackHand.HandState.HAND_NOT_PLAYED.ordinal());
-        db.update(context.getString(R.string.database_pack_hand_table_name), cv3, context.getString(R.string.database_pack_hand_column_pack_id) +" =? AND "+ context.getString(R.string.database_pack_hand_column_number_in_queue) + " =? ", new String[]{currentPackEntry.getId(),"0"});
+        ContentValues firstHandCV = new ContentValues();
+        firstHandCV.put(context.getString(R.string.database_pack_hand_column_state), PackHand.HandState.HAND_NOT_PLAYED.ordinal());
+        db.update(context.getString(R.string.database_pack_hand_table_name), firstHandCV, context.getString(R.string.database_pack_hand_column_pack_id) +" =? AND "+ context.getString(R.string.database_pack_hand_column_number_in_queue) + " =? ", new String[]{currentPackEntry.getId(),"0"});
         db.close();
     }
 

@@ -101,16 +101,16 @@ public class PlayerProfileDataSource extends DataSource {
 				null, null);
 
 		// Get the names.
-		List<String> templist = new ArrayList<String>();
+		List<String> playerNames = new ArrayList<String>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			templist.add(cursor.getString(0));
+			playerNames.add(cursor.getString(0));
 			cursor.moveToNext();
 		}
 
 		close(database);
 
-		return templist;
+		return playerNames;
 	}
 
 	/**

@@ -677,7 +677,7 @@ public class SettingsDataSource extends DataSource {
 		Map<String, ?> values = sharedPrefs.getAll();
 
 		for (Map.Entry<String, ?> entry : values.entrySet()) {
-			String value2 = "map_values:" + entry.getKey() + ": "
+			String message = "map_values:" + entry.getKey() + ": "
 					+ entry.getValue().toString();
 		}
 

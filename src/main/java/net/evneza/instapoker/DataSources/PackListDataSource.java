@@ -240,8 +240,7 @@ public class PackListDataSource extends DataSource {
 
     public static PackHand getHand(String id) {
         // Uses the activity instance as context, not this data source's context.
-        PackHandDataSource handSource = new PackHandDataSource(InstaPokerActivity.instance);
-        return handSource.getPackHandFromId(id);
+        return new PackHandDataSource(InstaPokerActivity.instance).getPackHandFromId(id);
     }
 
     /**
@@ -329,8 +328,7 @@ public class PackListDataSource extends DataSource {
                 }
             }
 
-            PackDataSource mPackDataSource = new PackDataSource(context);
-            mPackDataSource.setPackState(currentPackEntry.getId(), PackModel.PackState.PACK_COMPLETED);
+            new PackDataSource(context).setPackState(currentPackEntry.getId(), PackModel.PackState.PACK_COMPLETED);
 
             ContentValues mContentValues = new ContentValues();
             // Besides the state, this write clears the pack's new-pack flag.
@@ -419,8 +417,7 @@ public class PackListDataSource extends DataSource {
             currentHandEntry.setState(PackHand.HandState.HAND_NOT_PLAYED);
             currentHandEntries.get(currentPackEntry.getNumberOfGamesPlayed()).setState(PackHand.HandState.HAND_NOT_PLAYED);
         } else {
-            PackDataSource mPackDataSource = new PackDataSource(context);
-            mPackDataSource.setPackState(currentPackEntry.getId(), PackModel.PackState.PACK_COMPLETED);
+            new PackDataSource(context).setPackState(currentPackEntry.getId(), PackModel.PackState.PACK_COMPLETED);
         }
         db.close();
     }
@@ -692,13 +689,11 @@ public class PackListDataSource extends DataSource {
     }
 
     public void loadPacksAsync() {
-        LoadPacksAsync loadPacksAsync = new LoadPacksAsync();
-        loadPacksAsync.execute();
+        new LoadPacksAsync().execute();
     }
 
     public void reloadPurchasedPacksAsync() {
-        ReloadPurchasedPacksAsync reloadPurchasedPacksAsync = new ReloadPurchasedPacksAsync();
-        reloadPurchasedPacksAsync.execute();
+        new ReloadPurchasedPacksAsync().execute();
     }
 
     /**
@@ -821,8 +816,7 @@ public class PackListDataSource extends DataSource {
             } else {
                 // For an unchanged pack, only its position is updated.
                 pack.setOrderInList(i);
-                PackDataSource packDataSource = new PackDataSource(InstaPokerActivity.instance);
-                packDataSource.insertOrReplace(pack);
+                new PackDataSource(InstaPokerActivity.instance).insertOrReplace(pack);
             }
             i++;
         }
@@ -1154,10 +1148,8 @@ public class PackListDataSource extends DataSource {
         if (pack == null) {
             return;
         }
-        PackDataSource packDataSource = new PackDataSource(InstaPokerActivity.instance);
-        packDataSource.insertOrReplace(pack.pack);
-        PackHandDataSource packHandDataSource = new PackHandDataSource(InstaPokerActivity.instance);
-        packHandDataSource.addHandsToDatabaseAsync(pack.hands);
+        new PackDataSource(InstaPokerActivity.instance).insertOrReplace(pack.pack);
+        new PackHandDataSource(InstaPokerActivity.instance).addHandsToDatabaseAsync(pack.hands);
     }
 
     public void saveAllPacks(List<PackModel> packList) {

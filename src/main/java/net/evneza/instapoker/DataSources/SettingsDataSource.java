@@ -458,8 +458,7 @@ public class SettingsDataSource extends DataSource {
 			View child = ll.getChildAt(index);
 			child.setSoundEffectsEnabled(soundOn);
 			if (child != null && child instanceof ViewGroup) {
-				ViewGroup childGroup = (ViewGroup) child;
-				setAllButtonsSounds(childGroup);
+				setAllButtonsSounds((ViewGroup) child);
 			}
 		}
 	}

@@ -132,7 +132,7 @@ public class PackListDataSource extends DataSource {
      */
     public List<PackModel> getPurchasedPacksAsync() {
         if (PackListDataSource.purchasedPacks == null)
-            throw null;
+            throw new NullPointerException();
             return PackListDataSource.purchasedPacks;
     }
 
@@ -143,7 +143,7 @@ public class PackListDataSource extends DataSource {
 
     public List<PackModel> getNonPurchasedPacksAsync() {
         if (PackListDataSource.nonPurchasedPacks == null)
-            throw null;
+            throw new NullPointerException();
         return PackListDataSource.nonPurchasedPacks;
     }
 
@@ -153,7 +153,7 @@ public class PackListDataSource extends DataSource {
 
     public List<PackModel> getBonusPacksAsync() {
         if (PackListDataSource.bonusPacks == null)
-            throw null;
+            throw new NullPointerException();
         return PackListDataSource.bonusPacks;
     }
 

@@ -132,7 +132,7 @@ public class PackListDataSource extends DataSource {
      */
     public List<PackModel> getPurchasedPacksAsync() {
         if (PackListDataSource.purchasedPacks == null)
-            throw null;
+            throw new NullPointerException();
             return PackListDataSource.purchasedPacks;
     }
 
@@ -143,7 +143,7 @@ public class PackListDataSource extends DataSource {
 
     public List<PackModel> getNonPurchasedPacksAsync() {
         if (PackListDataSource.nonPurchasedPacks == null)
-            throw null;
+            throw new NullPointerException();
         return PackListDataSource.nonPurchasedPacks;
     }
 
@@ -153,7 +153,7 @@ public class PackListDataSource extends DataSource {
 
     public List<PackModel> getBonusPacksAsync() {
         if (PackListDataSource.bonusPacks == null)
-            throw null;
+            throw new NullPointerException();
         return PackListDataSource.bonusPacks;
     }
 
@@ -214,34 +214,33 @@ public class PackListDataSource extends DataSource {
     /**
      * A null position appends; otherwise the index must lie between 0 and the list size.
      */
-    public static void addPackToPurchasedPacks(Integer positionInHistory, PackModel celebrityPack) {
-        if (positionInHistory == null) {
-            PackListDataSource.purchasedPacks.add(celebrityPack);
+    public static void addPackToPurchasedPacks(Integer position, PackModel pack) {
+        if (position == null) {
+            PackListDataSource.purchasedPacks.add(pack);
         } else {
-            PackListDataSource.purchasedPacks.add(positionInHistory, celebrityPack);
+            PackListDataSource.purchasedPacks.add(position, pack);
         }
     }
 
-    public static void addPackToNonPurchasedPacks(Integer positionInHistory, PackModel celebrityPack) {
-        if (positionInHistory == null) {
-            PackListDataSource.nonPurchasedPacks.add(celebrityPack);
+    public static void addPackToNonPurchasedPacks(Integer position, PackModel pack) {
+        if (position == null) {
+            PackListDataSource.nonPurchasedPacks.add(pack);
         } else {
-            PackListDataSource.nonPurchasedPacks.add(positionInHistory, celebrityPack);
+            PackListDataSource.nonPurchasedPacks.add(position, pack);
         }
     }
 
-    public static void addPackToBonusPacks(Integer positionInHistory, PackModel celebrityPack) {
-        if (positionInHistory == null) {
-            PackListDataSource.bonusPacks.add(celebrityPack);
+    public static void addPackToBonusPacks(Integer position, PackModel pack) {
+        if (position == null) {
+            PackListDataSource.bonusPacks.add(pack);
         } else {
-            PackListDataSource.bonusPacks.add(positionInHistory, celebrityPack);
+            PackListDataSource.bonusPacks.add(position, pack);
         }
     }
 
     public static PackHand getHand(String id) {
         // Uses the activity instance as context, not this data source's context.
-        PackHandDataSource handSource = new PackHandDataSource(InstaPokerActivity.instance);
-        return handSource.getPackHandFromId(id);
+        return new PackHandDataSource(InstaPokerActivity.instance).getPackHandFromId(id);
     }
 
     /**
@@ -329,8 +328,7 @@ public class PackListDataSource extends DataSource {
                 }
             }
 
-            PackDataSource mPackDataSource = new PackDataSource(context);
-            mPackDataSource.setPackState(currentPackEntry.getId(), PackModel.PackState.PACK_COMPLETED);
+            new PackDataSource(context).setPackState(currentPackEntry.getId(), PackModel.PackState.PACK_COMPLETED);
 
             ContentValues mContentValues = new ContentValues();
             // Besides the state, this write clears the pack's new-pack flag.
@@ -419,8 +417,7 @@ public class PackListDataSource extends DataSource {
             currentHandEntry.setState(PackHand.HandState.HAND_NOT_PLAYED);
             currentHandEntries.get(currentPackEntry.getNumberOfGamesPlayed()).setState(PackHand.HandState.HAND_NOT_PLAYED);
         } else {
-            PackDataSource mPackDataSource = new PackDataSource(context);
-            mPackDataSource.setPackState(currentPackEntry.getId(), PackModel.PackState.PACK_COMPLETED);
+            new PackDataSource(context).setPackState(currentPackEntry.getId(), PackModel.PackState.PACK_COMPLETED);
         }
         db.close();
     }
@@ -692,13 +689,11 @@ public class PackListDataSource extends DataSource {
     }
 
     public void loadPacksAsync() {
-        LoadPacksAsync loadPacksAsync = new LoadPacksAsync();
-        loadPacksAsync.execute();
+        new LoadPacksAsync().execute();
     }
 
     public void reloadPurchasedPacksAsync() {
-        ReloadPurchasedPacksAsync reloadPurchasedPacksAsync = new ReloadPurchasedPacksAsync();
-        reloadPurchasedPacksAsync.execute();
+        new ReloadPurchasedPacksAsync().execute();
     }
 
     /**
@@ -821,8 +816,7 @@ public class PackListDataSource extends DataSource {
             } else {
                 // For an unchanged pack, only its position is updated.
                 pack.setOrderInList(i);
-                PackDataSource packDataSource = new PackDataSource(InstaPokerActivity.instance);
-                packDataSource.insertOrReplace(pack);
+                new PackDataSource(InstaPokerActivity.instance).insertOrReplace(pack);
             }
             i++;
         }
@@ -1154,10 +1148,8 @@ public class PackListDataSource extends DataSource {
         if (pack == null) {
             return;
         }
-        PackDataSource packDataSource = new PackDataSource(InstaPokerActivity.instance);
-        packDataSource.insertOrReplace(pack.pack);
-        PackHandDataSource packHandDataSource = new PackHandDataSource(InstaPokerActivity.instance);
-        packHandDataSource.addHandsToDatabaseAsync(pack.hands);
+        new PackDataSource(InstaPokerActivity.instance).insertOrReplace(pack.pack);
+        new PackHandDataSource(InstaPokerActivity.instance).addHandsToDatabaseAsync(pack.hands);
     }
 
     public void saveAllPacks(List<PackModel> packList) {
@@ -1321,15 +1313,15 @@ public class PackListDataSource extends DataSource {
         cv.put(context.getString(R.string.database_pack_column_score), 0);
         cv.put(context.getString(R.string.database_pack_column_state), PackModel.PackState.PACK_NOT_PLAYED.ordinal());
         db.update(tableName, cv, context.getString(R.string.database_pack_column_id) + " =? ", new String[]{currentPackEntry.getId()});
-        ContentValues cv2 = new ContentValues();
-        cv2.put(context.getString(R.string.database_pack_hand_column_score),0);
-        cv2.put(context.getString(R.string.database_pack_hand_column_state), PackHand.HandState.HAND_LOCKED.ordinal());
-        db.update(context.getString(R.string.database_pack_hand_table_name), cv2, context.getString(R.string.database_pack_hand_column_pack_id) +" =? ", new String[]{currentPackEntry.getId()});
+        ContentValues handCV = new ContentValues();
+        handCV.put(context.getString(R.string.database_pack_hand_column_score),0);
+        handCV.put(context.getString(R.string.database_pack_hand_column_state), PackHand.HandState.HAND_LOCKED.ordinal());
+        db.update(context.getString(R.string.database_pack_hand_table_name), handCV, context.getString(R.string.database_pack_hand_column_pack_id) +" =? ", new String[]{currentPackEntry.getId()});
         // Must come after the update above: every hand is locked first, then queue number 0 is
         // reopened.
-        ContentValues cv3 = new ContentValues();
-        cv3.put(context.getString(R.string.database_pack_hand_column_state), PackHand.HandState.HAND_NOT_PLAYED.ordinal());
-        db.update(context.getString(R.string.database_pack_hand_table_name), cv3, context.getString(R.string.database_pack_hand_column_pack_id) +" =? AND "+ context.getString(R.string.database_pack_hand_column_number_in_queue) + " =? ", new String[]{currentPackEntry.getId(),"0"});
+        ContentValues firstHandCV = new ContentValues();
+        firstHandCV.put(context.getString(R.string.database_pack_hand_column_state), PackHand.HandState.HAND_NOT_PLAYED.ordinal());
+        db.update(context.getString(R.string.database_pack_hand_table_name), firstHandCV, context.getString(R.string.database_pack_hand_column_pack_id) +" =? AND "+ context.getString(R.string.database_pack_hand_column_number_in_queue) + " =? ", new String[]{currentPackEntry.getId(),"0"});
         db.close();
     }
 

@@ -458,8 +458,7 @@ public class SettingsDataSource extends DataSource {
 			View child = ll.getChildAt(index);
 			child.setSoundEffectsEnabled(soundOn);
 			if (child != null && child instanceof ViewGroup) {
-				ViewGroup childGroup = (ViewGroup) child;
-				setAllButtonsSounds(childGroup);
+				setAllButtonsSounds((ViewGroup) child);
 			}
 		}
 	}
@@ -677,7 +676,7 @@ public class SettingsDataSource extends DataSource {
 		Map<String, ?> values = sharedPrefs.getAll();
 
 		for (Map.Entry<String, ?> entry : values.entrySet()) {
-			String value2 = "map_values:" + entry.getKey() + ": "
+			String message = "map_values:" + entry.getKey() + ": "
 					+ entry.getValue().toString();
 		}
 

@@ -50,7 +50,7 @@ public class InstaPokerApplication extends Application {
         // Stored statically so getAppContext can return it without an instance. It stays null
         // until onCreate has run.
         this.appContext = getApplicationContext();
-        String message = "The instapoker Application has been created with APID:" + InstaPokerApplication.getDeviceId_2();
+        String message = "The instapoker Application has been created with APID:" + InstaPokerApplication.getApid();
         initAnalytics();
     }
 	
@@ -58,7 +58,7 @@ public class InstaPokerApplication extends Application {
 	 * Returns the device id, currently always empty
 	 * @return device id
 	 */
-	public static String getDeviceId_2()
+	public static String getApid()
 	{
 		String devId = "";
         return devId;

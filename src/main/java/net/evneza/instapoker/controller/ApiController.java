@@ -142,7 +142,7 @@ public class ApiController
 	{
 		Date date = new Date();
 		String query = queryString + "&ts=" + Long.valueOf(date.getTime()).toString();
-		String deviceId = InstaPokerApplication.getDeviceId_2();
+		String deviceId = InstaPokerApplication.getApid();
 		if(deviceId != null)
 			query += "&apn=" + deviceId;
 		return query;

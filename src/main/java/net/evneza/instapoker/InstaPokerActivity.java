@@ -136,8 +136,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 	public String getCurrencySymbol() {
 		SharedPreferences prefs = instance.getSharedPreferences(SHARED_PREFERENCES_DEFAULT, Context.MODE_PRIVATE);
 		// Falls back to "$" until a symbol has been stored.
-		String symbol =prefs.getString(PREFERENCE_CURRENCY_SYMBOL, "$");
-		return symbol;
+		return prefs.getString(PREFERENCE_CURRENCY_SYMBOL, "$");
 	}
 	
 	/////////////////////////////////////////////////////////////
@@ -200,9 +199,8 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 		}
 		// For example, versionName "1.2" gives "?ver=1.2&udid=<id>&key=...". If the version lookup
 		// fails, the string starts with "?&udid=".
-		String str = "?" + ver + "&udid=" + udid + "&key="
+		return "?" + ver + "&udid=" + udid + "&key="
 				+ "YOUR_API_KEY";
-		return str;
 	}
 
 	@Override

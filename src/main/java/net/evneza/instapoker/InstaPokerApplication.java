@@ -60,8 +60,7 @@ public class InstaPokerApplication extends Application {
 	 */
 	public static String getApid()
 	{
-		String devId = "";
-        return devId;
+		return "";
 	}
 	
 	/**

@@ -3,7 +3,6 @@ package net.evneza.instapoker;
 import android.graphics.Point;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Static screen layout for the table. The arrays stay null until setup runs, so call setup before
@@ -129,36 +128,31 @@ public class Positions {
   public static void initPlayerPositions()
   {
     Point[] pt_players = {new Point(240,265), new Point (141,240), new Point(47, 208), new Point(47, 86), new Point(141, 48), new Point(339, 48), new Point(433, 86), new Point(433, 208), new Point(339, 240)};
-    List<Point> tmpPoints = Arrays.asList(pt_players);
-    playerPositions = tmpPoints.toArray(new Point[0]);
+    playerPositions = Arrays.asList(pt_players).toArray(new Point[0]);
   }
   
   public static void initPlayerBidPositions()
   {
     Point[] pt_bids = {new Point(240,195), new Point (163,188), new Point(115, 173), new Point(115, 121), new Point(162, 100), new Point(321, 100), new Point(361, 121), new Point(361, 173), new Point(321, 188)};
-    List<Point> tmpPoints = Arrays.asList(pt_bids);
-    playerBidPositions = tmpPoints.toArray(new Point[0]);
+    playerBidPositions = Arrays.asList(pt_bids).toArray(new Point[0]);
   }
   
   public static void initPlayerMarkerPositions()
   {
     Point[] pt_markers = {new Point(218,199), new Point (140,188), new Point(91, 168), new Point(91, 130), new Point(137, 96), new Point(345, 96), new Point(389, 130), new Point(389, 168), new Point(340, 188)};
-    List<Point> tmpPoints = Arrays.asList(pt_markers);
-    playerMarkerPositions = tmpPoints.toArray(new Point[0]);
+    playerMarkerPositions = Arrays.asList(pt_markers).toArray(new Point[0]);
   }
   
   public static void initCardPositions()
   {
     Point[] pt_cards = {new Point(174,150), new Point (207,150), new Point(240, 150), new Point(273, 150), new Point(306, 150)};
-    List<Point> tmpPoints = Arrays.asList(pt_cards);
-    cardPositions = tmpPoints.toArray(new Point[0]);
+    cardPositions = Arrays.asList(pt_cards).toArray(new Point[0]);
   }
   
   public static void initUserCardPositions()
   {
     Point[] pt_cards = {new Point(224,255), new Point (257, 255)};
-    List<Point> tmpPoints = Arrays.asList(pt_cards);
-    userCardPositions = tmpPoints.toArray(new Point[0]);
+    userCardPositions = Arrays.asList(pt_cards).toArray(new Point[0]);
   }
 
   public static void initPotPosition()
@@ -169,8 +163,7 @@ public class Positions {
   public static void initButtonPositions()
   {
     Integer[] tmpPositions = {384, 287, 101, 6};
-    List<Integer> tmpPoints = Arrays.asList(tmpPositions);
-    kButtonPosX = tmpPoints.toArray(new Integer[0]);
+    kButtonPosX = Arrays.asList(tmpPositions).toArray(new Integer[0]);
   }
 
 	/**

@@ -686,8 +686,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Purchase request code
-		int result = 1001;
-		if (requestCode == result) {
+		if (requestCode == InAppPurchaseService.IN_APP_PURCHASE_RESULT_CODE) {
 			inAppPurchaseService.onPurchaseResult(data, resultCode);
 			return;
 		}

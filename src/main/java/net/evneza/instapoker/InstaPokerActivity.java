@@ -523,7 +523,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 							pop.addOkButton();
 							pop.show(getFragmentManager(), "power_popup");
 						} else {
-							Invokable goToMyPacks = new Invokable() {
+							Invokable goToPowerTrainer = new Invokable() {
 								@Override
 								public void run(Object param) {
 									// Bring the fragment for the packSelectView
@@ -536,7 +536,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 									getApplicationContext()
 											.getString(
 													R.string.power_trainer_avalible),
-									goToMyPacks);
+									goToPowerTrainer);
 							pop.addCancelButton();
 							pop.addOkButton();
 							pop.show(getFragmentManager(), "popup");
@@ -658,8 +658,8 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 	// Launch wrapper method
 	public void showPowerTrainerUnlocked() {
 		PowerTrainerUnlockedView unlocked = new PowerTrainerUnlockedView();
-		FragmentManager beginTransaction = getFragmentManager();
-		FragmentTransaction ft = beginTransaction.beginTransaction();
+		FragmentManager fm = getFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 		// Order inside the transaction doesn't matter; the back-stack entry is recorded at commit.
 		ft.addToBackStack(PowerTrainerUnlockedView.class.getSimpleName());
 		ft.add(R.id.fragment_container, unlocked,
@@ -783,9 +783,9 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 			// home screen.
 			String messages = extras.getString("IN-APP-MSG");
 			if (messages != null) {
-				PopUpViewMenus b = new PopUpViewMenus("Insta Poker Coach", null, messages);
-				b.addOkButton();
-				b.show(getFragmentManager(), "power_popup");
+				PopUpViewMenus pop = new PopUpViewMenus("Insta Poker Coach", null, messages);
+				pop.addOkButton();
+				pop.show(getFragmentManager(), "power_popup");
 			}
 		}
 

@@ -136,8 +136,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 	public String getCurrencySymbol() {
 		SharedPreferences prefs = instance.getSharedPreferences(SHARED_PREFERENCES_DEFAULT, Context.MODE_PRIVATE);
 		// Falls back to "$" until a symbol has been stored.
-		String symbol =prefs.getString(PREFERENCE_CURRENCY_SYMBOL, "$");
-		return symbol;
+		return prefs.getString(PREFERENCE_CURRENCY_SYMBOL, "$");
 	}
 	
 	/////////////////////////////////////////////////////////////
@@ -200,9 +199,8 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 		}
 		// For example, versionName "1.2" gives "?ver=1.2&udid=<id>&key=...". If the version lookup
 		// fails, the string starts with "?&udid=".
-		String str = "?" + ver + "&udid=" + udid + "&key="
+		return "?" + ver + "&udid=" + udid + "&key="
 				+ "YOUR_API_KEY";
-		return str;
 	}
 
 	@Override
@@ -525,7 +523,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 							pop.addOkButton();
 							pop.show(getFragmentManager(), "power_popup");
 						} else {
-							Invokable goToMyPacks = new Invokable() {
+							Invokable goToPowerTrainer = new Invokable() {
 								@Override
 								public void run(Object param) {
 									// Bring the fragment for the packSelectView
@@ -538,7 +536,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 									getApplicationContext()
 											.getString(
 													R.string.power_trainer_avalible),
-									goToMyPacks);
+									goToPowerTrainer);
 							pop.addCancelButton();
 							pop.addOkButton();
 							pop.show(getFragmentManager(), "popup");
@@ -660,8 +658,8 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 	// Launch wrapper method
 	public void showPowerTrainerUnlocked() {
 		PowerTrainerUnlockedView unlocked = new PowerTrainerUnlockedView();
-		FragmentManager beginTransaction = getFragmentManager();
-		FragmentTransaction ft = beginTransaction.beginTransaction();
+		FragmentManager fm = getFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 		// Order inside the transaction doesn't matter; the back-stack entry is recorded at commit.
 		ft.addToBackStack(PowerTrainerUnlockedView.class.getSimpleName());
 		ft.add(R.id.fragment_container, unlocked,
@@ -688,8 +686,7 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Purchase request code
-		int result = 1001;
-		if (requestCode == result) {
+		if (requestCode == InAppPurchaseService.IN_APP_PURCHASE_RESULT_CODE) {
 			inAppPurchaseService.onPurchaseResult(data, resultCode);
 			return;
 		}
@@ -786,9 +783,9 @@ public class InstaPokerActivity extends Activity implements PackMenuViewControll
 			// home screen.
 			String messages = extras.getString("IN-APP-MSG");
 			if (messages != null) {
-				PopUpViewMenus b = new PopUpViewMenus("Insta Poker Coach", null, messages);
-				b.addOkButton();
-				b.show(getFragmentManager(), "power_popup");
+				PopUpViewMenus pop = new PopUpViewMenus("Insta Poker Coach", null, messages);
+				pop.addOkButton();
+				pop.show(getFragmentManager(), "power_popup");
 			}
 		}
 

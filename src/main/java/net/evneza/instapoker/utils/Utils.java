@@ -190,10 +190,10 @@ public class Utils
      * The flag sets the enabled state, not visibility. Disabled buttons get background alpha 45 of
      * 255 and gray text; enabled ones get full alpha and white text.
      */
-    public static void greyButton(Button button, boolean isVisible)
+    public static void greyButton(Button button, boolean enabled)
     {
-        button.setEnabled(isVisible);
-        if (!isVisible) {
+        button.setEnabled(enabled);
+        if (!enabled) {
             button.getBackground().setAlpha(45);
             button.setTextColor(button.getContext().getResources().getColor(R.color.transparent_gray));
         } else {

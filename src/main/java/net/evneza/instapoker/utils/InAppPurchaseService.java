@@ -569,8 +569,8 @@ public class InAppPurchaseService {
                             if (itemval != null && itemval.length() > 0) {
                                 // price grab
                                 PurchasableItem pi = gson.fromJson(itemval, PurchasableItem.class);
-                                String[] nameNemory = pi.getName().split(" ");
-                                if (nameNemory != null && nameNemory.length > 0) {
+                                String[] titleWords = pi.getName().split(" ");
+                                if (titleWords != null && titleWords.length > 0) {
                                     try {
                                         String price = pi.getPrice();
                                         message2 = "price = " + price;
@@ -579,8 +579,8 @@ public class InAppPurchaseService {
                                             setCurrencySymbol(String.valueOf(price.charAt(0)));
                                             price = price.substring(1);
                                         }
-                                        message2 = "Price for " + (nameNemory[0]) + " retrieved = " + price;
-                                        pricesMap.put(nameNemory[0], Double.parseDouble(price));
+                                        message2 = "Price for " + (titleWords[0]) + " retrieved = " + price;
+                                        pricesMap.put(titleWords[0], Double.parseDouble(price));
                                     } catch (NumberFormatException e) {
                                         e.toString();
                                     } catch (Exception e) {
@@ -635,12 +635,12 @@ public class InAppPurchaseService {
                             if (itemval != null && itemval.length() > 0) {
                                 // price grab
                                 PurchasableItem pi = gson.fromJson(itemval, PurchasableItem.class);
-                                String[] nameNemory = pi.getName().split(" ");
-                                if (nameNemory != null && nameNemory.length > 0) {
+                                String[] titleWords = pi.getName().split(" ");
+                                if (titleWords != null && titleWords.length > 0) {
                                     try {
                                         String price = pi.getPrice();
-                                        String message2 = "Price for " + (nameNemory[0]) + " retrieved = " + price;
-                                        pricesMap.put(nameNemory[0], price);
+                                        String message2 = "Price for " + (titleWords[0]) + " retrieved = " + price;
+                                        pricesMap.put(titleWords[0], price);
                                     } catch (Exception e) {
                                         e.toString();
                                     }

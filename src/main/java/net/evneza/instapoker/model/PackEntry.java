@@ -19,8 +19,7 @@ public class PackEntry extends GalleryEntry {
      * webName. Both return "" when no pack matches.
      */
     public PackModel findPack() {
-        PackDataSource packDataSource = new PackDataSource(context);
-        return packDataSource.getPackByWebName(webName);
+        return new PackDataSource(context).getPackByWebName(webName);
     }
 
     public String subtitle() {

@@ -262,13 +262,11 @@ public class PackHand extends BaseModel implements JsonDeserializer<PackHand> {
         //Get the whole hand as map first
         for (Map.Entry<String, JsonElement> entry : jObject.entrySet()) {
             hand.handFile = entry.getKey();
-            JsonElement packHandJson = entry.getValue();
-            JsonObject packHandAsJsonObject = packHandJson.getAsJsonObject();
+            JsonObject packHandAsJsonObject = entry.getValue().getAsJsonObject();
             hand.actionSet = gSon.fromJson(packHandAsJsonObject.get("action-set"), ActionSet.class);
             hand.handInfo = gSon.fromJson(packHandAsJsonObject.get("hand-info"), HandInfo.class);
             hand.name = hand.handInfo.tournament();
-            String[] cards = hand.handInfo.cardsForPlayer(0);
-            hand.setPlayerCards(cards);
+            hand.setPlayerCards(hand.handInfo.cardsForPlayer(0));
         }
         return hand;
     }
@@ -300,8 +298,7 @@ public class PackHand extends BaseModel implements JsonDeserializer<PackHand> {
         setPackID(cursor.getString(cursor.getColumnIndex(context.getString(R.string.database_pack_hand_column_pack_id))));
         setImage(cursor.getString(cursor.getColumnIndex(context.getString(R.string.database_pack_hand_column_image))));
         setPositionInPack(cursor.getInt(cursor.getColumnIndex(context.getString(R.string.database_pack_hand_column_number_in_queue))));
-        String[] playerCards = getHandInfo().cardsForPlayer(0);
-        setPlayerCards(playerCards);
+        setPlayerCards(getHandInfo().cardsForPlayer(0));
         setName(cursor.getString(cursor.getColumnIndex(context.getString(R.string.database_pack_hand_column_name))));
         setHandFile(cursor.getString(cursor.getColumnIndex(context.getString(R.string.database_pack_hand_column_file_name))));
     }

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.evneza.instapoker.Positions;
+
 /**
  * Hand description parsed from JSON. Several accessors replace a missing value with a default the
  * first time they are called and store it back in the field, so a later serialize writes the
@@ -167,7 +169,7 @@ public class HandInfo extends BaseModel {
      */
     public int numberOfPlayers() {
         if (numberOfPlayers == 0) {
-            numberOfPlayers = 9;
+            numberOfPlayers = Positions.MAX_PLAYERS;
         }
         return numberOfPlayers;
     }
@@ -189,7 +191,7 @@ public class HandInfo extends BaseModel {
     public String profileCommentForPlayer(int playerId) {
         if (profileComments == null) {
             profileComments = new ArrayList<>();
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < Positions.MAX_PLAYERS; i++) {
                 profileComments.add("");
             }
         }
@@ -202,7 +204,7 @@ public class HandInfo extends BaseModel {
     public String profileForPlayer(int playerId) {
         if (players == null) {
             players = new ArrayList<>();
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < Positions.MAX_PLAYERS; i++) {
                 players.add("unknown");
             }
         }
@@ -228,7 +230,7 @@ public class HandInfo extends BaseModel {
     public Integer stackForPlayer(int playerId) {
         if (stacks == null) {
             stacks = new ArrayList<>();
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < Positions.MAX_PLAYERS; i++) {
                 stacks.add(0);
             }
         }

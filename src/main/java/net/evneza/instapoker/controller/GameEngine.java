@@ -87,13 +87,13 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 	
 	public GameEngineDelegate delegate;
 
-	public GameEngine (GameView gameView, GameModel chapter, PackModel packModel,
+	public GameEngine (GameView gameView, GameModel model, PackModel packModel,
 			HandMode mode, Invokable action)
 	{
 		this.packModel = packModel;
 		challengeAction = action;
 		this.gameView = gameView;
-		gameModel = chapter;
+		gameModel = model;
 		gameView.choiceView.delegate = this;
 		handMode = mode;
 				
@@ -317,10 +317,10 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 	
 	public void advanceAnte ()
 	{
-		int im = Positions.MAX_PLAYERS;
+		int lastStep = Positions.MAX_PLAYERS;
 		// Each step posts one ante 0.3 seconds apart, and step counts from 1 to
 		// Positions.MAX_PLAYERS. Example: dealer 3 at 6 seats, step 1 posts at seat 4.
-		if (step <= im) {
+		if (step <= lastStep) {
 			int position = (dealerPosition +  step) % playerCount;
 			postAnte (position);
 			step += 1;
@@ -371,7 +371,7 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 	
 	public void advanceBlinds ()
 	{
-		int im = 2;
+		int lastStep = 2;
 		int blind = gameModel.handInfo.blind ();
 		int bigBlind = gameModel.handInfo.bigBlind ();
 		
@@ -380,7 +380,7 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 			gameView.biddingView.reset ();
 		}
 	
-		if (step <= im) {
+		if (step <= lastStep) {
 			// heads-up shifts the blinds by one seat
 			int position = (dealerPosition + step + (playerCount == 2 ? 1 : 0)) % playerCount;
 			currentBet = blind * step;
@@ -409,10 +409,10 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 	
 	public void dealNextCard ()
 	{		
-		int im = playerCount;
+		int lastStep = playerCount;
 		// Each seat gets its cards once, starting left of the dealer. Then the user's two cards
 		// are opened, so cards() needs at least two entries.
-		if (step <= im) {
+		if (step <= lastStep) {
 			int position = (dealerPosition +  step) % playerCount;
 			drawPlayerCards (position);
 			step += 1;

@@ -196,7 +196,7 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 	public void scheduleStep(float seconds)
 	{
 		if (!paused) {
-			float millis = (float)Math.round (seconds * 1000);
+			float millis = Math.round (seconds * 1000);
 			pendingTask = new StateTask ();
 			timer.schedule (pendingTask, Math.round (millis));
 		}
@@ -469,7 +469,7 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 		float delay = defaultDelay;
 		Float aDelay = action.actionDelay ();
 		if (aDelay != null) {
-			delay = (float)aDelay;
+			delay = aDelay;
 		}
 		PlayerView playerView = gameView.playerView[position];
 		

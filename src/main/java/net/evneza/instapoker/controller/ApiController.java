@@ -187,8 +187,7 @@ public class ApiController
 	public static String registerDeviceWithServer(Context context)
 	{
 		String url = ApiController.getRegisterUrl(context); 
-		String response = web.http.client.util.HttpRequests.get(url);
-		return response;
+		return web.http.client.util.HttpRequests.get(url);
 	}
 	
 	public static void setDownloadArgs(String newQueryString) {

@@ -651,8 +651,7 @@ public class GameEngine implements ChoiceView.ChoiceViewProtocol, FeedbackView.F
 			break;
 
 		case ACTION_SHOW_HANDS:
-            Integer[] ps = action.players();
-			for (int p : ps) {
+			for (int p : action.players()) {
 				// Seats beyond the hand, card lists that are not a pair, and hands with any
 				// "card_back" card are skipped.
 				if (p >= gameModel.handInfo.numberOfPlayers()) continue;

@@ -35,7 +35,7 @@ public class ApiController
 		@SerializedName("lowest-version")
 		public String lowestVersion;
 		@SerializedName("pack-list")
-		public ArrayList<String> handNames;
+		public ArrayList<String> packList;
 		@SerializedName("all-pack-list")
 		public ArrayList<String> allPackList;
 		@SerializedName("packs")

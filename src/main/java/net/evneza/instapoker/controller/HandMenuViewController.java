@@ -210,8 +210,8 @@ public class HandMenuViewController extends BaseViewController {
     /**
      * Called by the back stack listener. Every back stack change rebuilds the list and scores.
      */
-    public static void refreshOnBackStack(HandMenuViewController handLess) {
-        handLess.refreshView();
+    public static void refreshOnBackStack(HandMenuViewController controller) {
+        controller.refreshView();
     }
 
     @Override

@@ -175,7 +175,7 @@ public class PackMenuViewController extends BaseViewController implements Galler
 				{
                     // After cancellation every remaining pack is skipped.
                     if (isCancelled()) continue;
-                    String hello = "Loading " + pack.getName();
+                    String loadingText = "Loading " + pack.getName();
 					try
                     {
 	                    PackEntryCell entryCell = new PackEntryCell(context, pack, activity, menuType, gallery);
@@ -191,7 +191,7 @@ public class PackMenuViewController extends BaseViewController implements Galler
 					}
 					catch (Exception e)
 					{
-                        String ax = "Exception: " + Log.getStackTraceString(e);
+                        String message = "Exception: " + Log.getStackTraceString(e);
                     }
                 }
 			}
@@ -223,7 +223,7 @@ public class PackMenuViewController extends BaseViewController implements Galler
             
             catch (Exception e)
             {
-                String ax = "Could not write to the layout e = " + e.toString();
+                String message = "Could not write to the layout e = " + e.toString();
             }
         }
         
@@ -260,7 +260,7 @@ public class PackMenuViewController extends BaseViewController implements Galler
             }
             catch (Exception e)
             {
-                String ax = "set name author exception " + e.toString();
+                String message = "set name author exception " + e.toString();
             }
         }
     }
@@ -555,7 +555,7 @@ public class PackMenuViewController extends BaseViewController implements Galler
             }
         } catch (Exception e)
         {
-			String ax = "onDestroy exception: " + e.toString();
+			String message = "onDestroy exception: " + e.toString();
         }
     }
     
@@ -577,13 +577,13 @@ public class PackMenuViewController extends BaseViewController implements Galler
                     {
                         // The cast fails for a GetMorePacksView child, and the exception is caught
                         // below.
-                        PackEntryCell video = (PackEntryCell)gallery.getChildAt(currentIndex);
-                        video.setImageBitmap(video.packArtImage);
-                        String ax = "backstackChanged setting packArtImage for " + video.pack.getWebName();
+                        PackEntryCell cell = (PackEntryCell)gallery.getChildAt(currentIndex);
+                        cell.setImageBitmap(cell.packArtImage);
+                        String message = "backstackChanged setting packArtImage for " + cell.pack.getWebName();
                     }
                     catch (Exception e)
                     {
-                        String yy = "backstackChanged exception: " + e.toString();
+                        String message = "backstackChanged exception: " + e.toString();
                     }
                 }
             }

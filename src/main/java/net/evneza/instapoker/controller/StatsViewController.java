@@ -74,19 +74,18 @@ public class StatsViewController extends BaseViewController {
                 // Inflating with attachToRoot false gives the row packStatLayout's layout params
                 // without adding it. The row is added once, after its labels are filled.
                 LinearLayout lNewPackRow = (LinearLayout) inflater.inflate(R.layout.stat_pack_row, packStatLayout, false);
-                // nameLabel is reused for every label in the row, not only the name.
-                TextView nameLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_best_score));
-                nameLabel.setText(packInfo.getBestScore().toString());
-                nameLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_current_score));
-                nameLabel.setText(packInfo.getScore().toString());
-                nameLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_first_score));
-                nameLabel.setText(packInfo.getFirstScore().toString());
-                nameLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_author));
-                nameLabel.setText(packInfo.getAuthorName());
-                nameLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_name));
-                nameLabel.setText(packInfo.getPackName());
-                nameLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_max_score));
-                nameLabel.setText(packInfo.getMaxScore().toString());
+                TextView rowLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_best_score));
+                rowLabel.setText(packInfo.getBestScore().toString());
+                rowLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_current_score));
+                rowLabel.setText(packInfo.getScore().toString());
+                rowLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_first_score));
+                rowLabel.setText(packInfo.getFirstScore().toString());
+                rowLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_author));
+                rowLabel.setText(packInfo.getAuthorName());
+                rowLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_name));
+                rowLabel.setText(packInfo.getPackName());
+                rowLabel = ((TextView)lNewPackRow.findViewById(R.id.label_stats_pack_max_score));
+                rowLabel.setText(packInfo.getMaxScore().toString());
 
                 packStatLayout.addView(lNewPackRow);
             }

@@ -35,7 +35,7 @@ public class ApiController
 		@SerializedName("lowest-version")
 		public String lowestVersion;
 		@SerializedName("pack-list")
-		public ArrayList<String> handNames;
+		public ArrayList<String> packList;
 		@SerializedName("all-pack-list")
 		public ArrayList<String> allPackList;
 		@SerializedName("packs")
@@ -187,8 +187,7 @@ public class ApiController
 	public static String registerDeviceWithServer(Context context)
 	{
 		String url = ApiController.getRegisterUrl(context); 
-		String response = web.http.client.util.HttpRequests.get(url);
-		return response;
+		return web.http.client.util.HttpRequests.get(url);
 	}
 	
 	public static void setDownloadArgs(String newQueryString) {

@@ -11,9 +11,9 @@ public abstract class ImageButtonView extends ButtonView
 	public BitmapImageView firstImage;
 	public BitmapImageView secondImage;
 	
-	public ImageButtonView(BaseView parent,  int left, int top, int width, int height, int id, int firstImageID, int secondImageID)
+	public ImageButtonView(BaseView parent,  int id, int x, int y, int w, int h, int firstImageID, int secondImageID)
 	{
-		super(parent, left, top, width, height, id);
+		super(parent, id, x, y, w, h);
 
 		firstImage  = new BitmapImageView(this, 0, 0, this.width, this.height, firstImageID);
 		secondImage = new BitmapImageView(this, 0, 0, this.width, this.height, secondImageID);		

@@ -11,12 +11,12 @@ public class QuitButtonGameScreen extends BaseView {
     public Activity activity;
     public ImageButtonView quitButton;
 
-    public QuitButtonGameScreen(BaseView parent, int minX, int maxX, int minY, int maxY, Activity activity) {
-        super(parent, minX, maxX, minY, maxY);
+    public QuitButtonGameScreen(BaseView parent, int x, int y, int w, int h, Activity activity) {
+        super(parent, x, y, w, h);
 
         this.activity = activity;
 
-        quitButton = new ChoiceButtonView(this, -1, minX, maxX, minY, maxY, R.drawable.quit_s, R.drawable.quit,
+        quitButton = new ChoiceButtonView(this, -1, x, y, w, h, R.drawable.quit_s, R.drawable.quit,
                 "Quit") {
 
             @Override

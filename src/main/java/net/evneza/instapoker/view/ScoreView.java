@@ -16,8 +16,8 @@ public class ScoreView extends BaseView {
     public BitmapImageView coinIcon;
     public BoardModel board;
 
-    public ScoreView(BaseView parent, int minX, int maxX, int minY, int maxY) {
-        super(parent, minX, maxX, minY, maxY);
+    public ScoreView(BaseView parent, int x, int y, int w, int h) {
+        super(parent, x, y, w, h);
 
         BitmapImageView scoreBg = new BitmapImageView(this, 0, 0, width, height, R.drawable.score_tab);
 

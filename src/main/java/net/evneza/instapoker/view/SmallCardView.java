@@ -6,14 +6,14 @@ import android.graphics.Point;
  * A card that resets its image from cardName each time it slides.
  */
 public class SmallCardView extends CardView {
-    public SmallCardView(BaseView parent, int minX, int maxX, int minY, int maxY) {
-        super(parent, minX, maxX, minY, maxY);
+    public SmallCardView(BaseView parent, int x, int y, int w, int h) {
+        super(parent, x, y, w, h);
     }
 
     @Override
-    public void animateSlide(Point from, Point intermediate, float delay, float angle) {
+    public void animateSlide(Point from, Point to, float delay, float angle) {
         setCard(cardName);
-        super.animateSlide(from, intermediate, delay, angle);
+        super.animateSlide(from, to, delay, angle);
     }
 
 }

@@ -13,8 +13,8 @@ import net.evneza.instapoker.R;
 public class SmallCardsView extends CardsView {
     public MediaPlayer cardSoundPlayer;
 
-    public SmallCardsView(BaseView parent, int minX, int maxX, int minY, int maxY) {
-        super(parent, minX, maxX, minY, maxY);
+    public SmallCardsView(BaseView parent, int x, int y, int w, int h) {
+        super(parent, x, y, w, h);
     }
 
     @Override

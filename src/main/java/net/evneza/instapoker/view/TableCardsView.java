@@ -17,8 +17,8 @@ public class TableCardsView extends BaseView {
     public int dealerPosition;
     public MediaPlayer cardSoundPlayer;
 
-    public TableCardsView(BaseView parent, int minX, int maxX, int minY, int maxY) {
-        super(parent, minX, maxX, minY, maxY);
+    public TableCardsView(BaseView parent, int x, int y, int w, int h) {
+        super(parent, x, y, w, h);
 
         this.cards = new CardView[5];
         for (int i = 0; i < 5; i++) {

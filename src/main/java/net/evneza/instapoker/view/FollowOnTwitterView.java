@@ -74,22 +74,22 @@ public class FollowOnTwitterView extends BaseViewController {
 			
 			@Override
 			public void onClick(View v) {
-				String followIntent;
+				String followUrl;
 				Intent intent;
 				// getPackageInfo throws when the Twitter app is not installed, which sends control
 				// to the browser fallback.
 				try {
 					// get the Twitter app if possible
 					context.getPackageManager().getPackageInfo("com.twitter.android", 0);
-					followIntent = "twitter://user?user_id="
+					followUrl = "twitter://user?user_id="
 							+ context.getString(R.string.twitter_user_id);
-					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(followIntent));
+					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(followUrl));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				} catch (Exception e) {
 					// no Twitter app, revert to browser
-					followIntent = "https://twitter.com/"
+					followUrl = "https://twitter.com/"
 							+ context.getString(R.string.twitter_handle);
-					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(followIntent));
+					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(followUrl));
 				}
 				
 				

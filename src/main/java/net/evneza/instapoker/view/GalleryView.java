@@ -67,11 +67,11 @@ public class GalleryView extends ViewGroup implements View.OnTouchListener, View
 		// Adding itemHeight keeps the remainder non-negative down to currentScroll = -itemHeight,
 		// which covers the lowest value setTargetScroll allows.
 		float scroll = (currentScroll + itemHeight) % itemHeight;
-		float scroll2 = (scroll > itemHeight/2f) ? (itemHeight-scroll) : scroll;
+		float distanceToItem = (scroll > itemHeight/2f) ? (itemHeight-scroll) : scroll;
 		// Worked values with itemHeight 100: scroll 130 gives 0.3, scroll 170 also gives 0.3, and
 		// scroll 200 gives 0. Past half an item beyond either end, the result is 1.
 		float opacity = ((currentScroll + itemHeight/2 <= 0) || (currentScroll - itemHeight/2 >= (getChildCount()-1)*itemHeight)) ?
-				1f : scroll2/(itemHeight/2f);
+				1f : distanceToItem/(itemHeight/2f);
 		this.listener.onGalleryChange(opacity, getCurrentPack());
 
     	
@@ -298,14 +298,14 @@ public class GalleryView extends ViewGroup implements View.OnTouchListener, View
             // Uses the same nearest-item rounding as getCurrentPack, so the gallery snaps to
             // whatever is reported as current.
             final int currentPack = Math.max(0, Math.min(currentScroll/itemHeight, getChildCount() - 1));
-            int fontIndex;
+            int nearestPack;
             if (currentScroll % itemHeight > itemHeight /2) {
-            	fontIndex = Math.min(currentPack+1, getChildCount()-1);
+            	nearestPack = Math.min(currentPack+1, getChildCount()-1);
             } else {
-            	fontIndex = currentPack;
+            	nearestPack = currentPack;
             }
             
-            	setTargetScroll(fontIndex * itemHeight);
+            	setTargetScroll(nearestPack * itemHeight);
 
             return true;
     	} else if (event.getAction() == MotionEvent.ACTION_MOVE) {

@@ -81,14 +81,14 @@ public class PackCompletedView extends BaseViewController
 						
 						// The string resource is parsed as an int. A non-numeric value throws
 						// NumberFormatException out of the click handler.
-						Integer completedHands   = new PackListDataSource(InstaPokerActivity.instance).getCountOfCompletedPacks();					
+						Integer completedPacks   = new PackListDataSource(InstaPokerActivity.instance).getCountOfCompletedPacks();					
 						
 						SettingsDataSource.getPowerTrainerUnlockedShown();
 						// The unlock notice is considered only while the stored flag says it has
 						// not been shown yet.
 						if(!SettingsDataSource.getPowerTrainerUnlockedShown())
 						{
-							if(completedHands >= Integer.parseInt(InstaPokerActivity.instance.getString(R.string.number_packs_to_unlock_power_trainer)))
+							if(completedPacks >= Integer.parseInt(InstaPokerActivity.instance.getString(R.string.number_packs_to_unlock_power_trainer)))
 							{
 								// Display powertrainer unlocked
 								InstaPokerActivity.instance.showPowerTrainerUnlocked();
@@ -130,10 +130,10 @@ public class PackCompletedView extends BaseViewController
 						// pre-select new hand pack
 				    	activity.getHandPacksSelected(false);
 				    	
-						Integer completedHands   = new PackListDataSource(InstaPokerActivity.instance).getCountOfCompletedPacks();					
+						Integer completedPacks   = new PackListDataSource(InstaPokerActivity.instance).getCountOfCompletedPacks();					
 						if(!SettingsDataSource.getPowerTrainerUnlockedShown())
 						{
-							if(completedHands >= Integer.parseInt(InstaPokerActivity.instance.getString(R.string.number_packs_to_unlock_power_trainer)))
+							if(completedPacks >= Integer.parseInt(InstaPokerActivity.instance.getString(R.string.number_packs_to_unlock_power_trainer)))
 							{
 								// Display powertrainer unlocked
 								InstaPokerActivity.instance.showPowerTrainerUnlocked();
@@ -157,14 +157,14 @@ public class PackCompletedView extends BaseViewController
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
 						}
 
-						Integer completedHands   = new PackListDataSource(InstaPokerActivity.instance).getCountOfCompletedPacks();					
+						Integer completedPacks   = new PackListDataSource(InstaPokerActivity.instance).getCountOfCompletedPacks();					
 
 						if(!SettingsDataSource.getPowerTrainerUnlockedShown())
 						{
 							// This threshold comes from InstaPokerApplication, while the other two
 							// buttons parse a string resource. Keep both equal, or the notice
 							// depends on which button was pressed.
-							if(completedHands >= InstaPokerApplication.numberOfHandsToUnlockPowerTrainer())
+							if(completedPacks >= InstaPokerApplication.numberOfHandsToUnlockPowerTrainer())
 							{
 								// Display powertrainer unlocked
 								InstaPokerActivity.instance.showPowerTrainerUnlocked();

@@ -390,11 +390,11 @@ PackListDataSource.PackPurchaseFailedCallback
         PackHandDataSource packHandDataSource = new PackHandDataSource(context);
 
         // get all the hands for that pack
-        List<HandMenuEntry> highScoreList = packHandDataSource
+        List<HandMenuEntry> handEntries = packHandDataSource
           .getHandEntriesForPackId(packModel.getId());
 
         // set the current HandEntries
-        PackListDataSource.setCurrentHandEntries(highScoreList);
+        PackListDataSource.setCurrentHandEntries(handEntries);
 
         playPackCallback.showHandMenu(HandEntry.HandMode.HAND_PLAY_MODE);
 
@@ -416,7 +416,7 @@ PackListDataSource.PackPurchaseFailedCallback
 
   }
 
-  public void setProgress(int arg0)
+  public void setProgress(int progress)
   {
   }
 

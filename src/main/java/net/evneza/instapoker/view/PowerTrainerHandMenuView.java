@@ -134,12 +134,12 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
                         greyButton((Button) layout.findViewById(R.id.power_trainer_continue_button), true);
                         Button continueButton = (Button)layout.findViewById(R.id.power_trainer_continue_button);
                         continueButton.setText("Start Session");
-                        TextView view1 = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_hand_count_total_number);
-                        view1.setText(SettingsDataSource.getPowerTrainerNumberPacks().toString());
-                        TextView view6 = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_current_score_number);
-                        view6.setText(pack.getCurrentScore().toString());
-                        TextView view7 = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_hand_count_number);
-                        view7.setText(pack.getNumberOfGamesPlayed().toString());
+                        TextView handCountTotalText = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_hand_count_total_number);
+                        handCountTotalText.setText(SettingsDataSource.getPowerTrainerNumberPacks().toString());
+                        TextView currentScoreText = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_current_score_number);
+                        currentScoreText.setText(pack.getCurrentScore().toString());
+                        TextView handCountText = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_hand_count_number);
+                        handCountText.setText(pack.getNumberOfGamesPlayed().toString());
                         handEntries = PackListDataSource.getCurrentHandEntries();
                         handListView.setAdapter(new PowerTrainerHandSelectListAdaptor(InstaPokerActivity.instance,handEntries));
                     }
@@ -165,12 +165,12 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
                     }
                 });
 
-                TextView view1 = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_hand_count_total_number);
-                view1.setText(SettingsDataSource.getPowerTrainerNumberPacks().toString());
-                TextView view6 = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_current_score_number);
-                view6.setText(pack.getCurrentScore().toString());
-                TextView view7 = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_hand_count_number);
-                view7.setText(pack.getNumberOfGamesPlayed().toString());
+                TextView handCountTotalText = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_hand_count_total_number);
+                handCountTotalText.setText(SettingsDataSource.getPowerTrainerNumberPacks().toString());
+                TextView currentScoreText = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_current_score_number);
+                currentScoreText.setText(pack.getCurrentScore().toString());
+                TextView handCountText = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_hand_count_number);
+                handCountText.setText(pack.getNumberOfGamesPlayed().toString());
             } catch (Exception e) {
             }
 
@@ -208,8 +208,8 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
      * The flag sets the enabled state, not visibility. Disabled buttons get background alpha 45 of
      * 255 and gray text; enabled ones get full alpha and white text.
      */
-    public void greyButton(Button button,Boolean isVisible) {
-        Utils.greyButton(button, isVisible);
+    public void greyButton(Button button,Boolean enabled) {
+        Utils.greyButton(button, enabled);
     }
 
     /**
@@ -220,10 +220,10 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
         handEntries = PackListDataSource.getCurrentHandEntries();
         handListView.setAdapter(new PowerTrainerHandSelectListAdaptor(InstaPokerActivity.instance,handEntries));
         try {
-            TextView view6 = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_current_score_number);
-            view6.setText(pack.getCurrentScore().toString());
-            TextView view7 = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_hand_count_number);
-            view7.setText(pack.getNumberOfGamesPlayed().toString());
+            TextView currentScoreText = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_current_score_number);
+            currentScoreText.setText(pack.getCurrentScore().toString());
+            TextView handCountText = (TextView)layout.findViewById(R.id.power_trainer_label_hand_picker_pack_hand_count_number);
+            handCountText.setText(pack.getNumberOfGamesPlayed().toString());
             // equals compares the Integer values. == would compare references and can fail for
             // values outside the small boxed cache.
             if (PackListDataSource.getCurrentPackEntry().getNumberOfGamesPlayed().equals(PackListDataSource.getCurrentPackEntry().getNumberOfHands())) {
@@ -255,8 +255,8 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
         public ImageView imageView;
         public Bitmap bitmap;
 
-        public ImageUpdateRunnable(Bitmap bitmap,View textView) {
-            this.imageView = (ImageView)textView;
+        public ImageUpdateRunnable(Bitmap bitmap,View view) {
+            this.imageView = (ImageView)view;
             this.bitmap = bitmap;
         }
         @Override

@@ -26,7 +26,7 @@ public class PowerTrainerUnlockedView extends Fragment {
 		ImageButton back = (ImageButton) layout
 				.findViewById(R.id.power_train_unlocked_ok_button);
 		back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The OK button pops asynchronously and then stores that this screen has been
 				// shown.
 				getFragmentManager().popBackStack();
@@ -37,7 +37,7 @@ public class PowerTrainerUnlockedView extends Fragment {
 		ImageButton play = (ImageButton) layout
 				.findViewById(R.id.power_train_unlocked_try_button);
 		play.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// This pop is immediate, so the fragment is gone before powerTrainerSelected runs.
 				getFragmentManager().popBackStackImmediate();
 				InstaPokerActivity.instance.powerTrainerSelected();

@@ -169,7 +169,7 @@ public class SettingsViewController extends BaseViewController {
         // Each trainer button saves its pack count and becomes the only checked, white,
         // unclickable choice. The other two turn black and clickable.
         trainerFiveButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 SettingsDataSource.setPowerTrainerNumberPacks(5);
                 setToggleStateOf(trainerFiveButton, true,
                         context.getResources().getColor(R.color.white));
@@ -181,7 +181,7 @@ public class SettingsViewController extends BaseViewController {
         });
 
         trainerTenButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 SettingsDataSource.setPowerTrainerNumberPacks(10);
                 setToggleStateOf(trainerFiveButton, false,
                         context.getResources().getColor(R.color.black));
@@ -193,7 +193,7 @@ public class SettingsViewController extends BaseViewController {
         });
 
         trainerTwentyButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 SettingsDataSource.setPowerTrainerNumberPacks(20);
                 setToggleStateOf(trainerFiveButton, false,
                         context.getResources().getColor(R.color.black));

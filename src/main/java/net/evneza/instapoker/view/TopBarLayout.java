@@ -109,15 +109,15 @@ public class TopBarLayout extends RelativeLayout {
      * the listener.
      */
     public void showHelpButton(View.OnClickListener listener) {
-        ImageButton settingsButton = (ImageButton) parentGroup.findViewById(R.id.top_bar_help_button);
-        settingsButton.setVisibility(View.VISIBLE);
-        settingsButton.setOnClickListener(listener);
+        ImageButton helpButton = (ImageButton) parentGroup.findViewById(R.id.top_bar_help_button);
+        helpButton.setVisibility(View.VISIBLE);
+        helpButton.setOnClickListener(listener);
     }
 
     public void showInfoButton(View.OnClickListener listener) {
-        ImageButton pressSafe = (ImageButton) parentGroup.findViewById(R.id.top_bar_info_button);
-        pressSafe.setVisibility(View.VISIBLE);
-        pressSafe.setOnClickListener(listener);
+        ImageButton infoButton = (ImageButton) parentGroup.findViewById(R.id.top_bar_info_button);
+        infoButton.setVisibility(View.VISIBLE);
+        infoButton.setOnClickListener(listener);
     }
 
     public void showSettingsButton(View.OnClickListener listener) {

@@ -36,7 +36,7 @@ public class ContinueView extends PopupView {
         choiceLabel = new LabelView(contentView, 0, 0, width, scale(40), "default", 12f, Color.BLACK);
         choiceLabel.setText("The game will continue with:");
         // For example, a choiceWidth of 200 gives a label width of 150.
-        choiceLabel.setWidth((int) ((double) choiceWidth * 0.75));
+        choiceLabel.setWidth((int) (choiceWidth * 0.75));
         choiceLabel.setCenter(width / 2 - scale(30), height - scale(44));
 
         addHideButton();

@@ -228,7 +228,7 @@ public class GalleryView extends ViewGroup implements View.OnTouchListener, View
 	        	this.childOverlays.set(i, 0f); // no overlay
 	        } else if (!(endMarginRight <= 0 && startMarginLeft >= width) && (!child.getClass().equals(GetMorePacksView.class))) {
 	        	// Dim the children away from the center.
-	        	float overlayOpacity = (float) (1f-exponentialCenter) * 0.5f;
+	        	float overlayOpacity = (1f-exponentialCenter) * 0.5f;
 	        	// Dimming is half per item of distance: 0 when centred, 0.5 one item away.
 	        	overlayOpacity = Math.min(overlayOpacity, 1f);
 	        	this.childOverlays.set(i, overlayOpacity);

@@ -121,7 +121,7 @@ public class GameView extends View implements View.OnTouchListener {
 		 	int offset = 0;
 		 	int targetWidth;
 		 	int targetHeight;
-		 	float ratio = (float)width/(float)height;
+		 	float ratio = (float)width/height;
 		 	log("Ratio: " + ratio);
 		 	
 		 	// The thresholds are midpoints between neighbouring ratios: (4/3 + 3/2) / 2 ≈ 1.4167
@@ -160,8 +160,8 @@ public class GameView extends View implements View.OnTouchListener {
 		 		rh = scx/scy;
 		 	log("Ratio Width: " + rw + " Ratio Height: " + rh);
 		
-		 	width = (int)((float)getWidth() * rw);
-		 	height = (int)((float)getHeight() * rh);
+		 	width = (int)(getWidth() * rw);
+		 	height = (int)(getHeight() * rh);
 		 	int offsetX = 0;
 		 	offsetX = (getWidth() - width) / 2;
 		 	int offsetY = 0;

@@ -33,7 +33,7 @@ public class HelpController extends BaseViewController
 	
 	public HelpController()
 	{
-		super(InstaPokerActivity.instance, (Activity) InstaPokerActivity.instance);
+		super(InstaPokerActivity.instance, InstaPokerActivity.instance);
 	}
 
 	public HelpController(Context context, Activity activity)

@@ -115,8 +115,7 @@ public class FeedbackView extends PopupView {
      */
     public void setPoints(int iPoints) {
         if (iPoints >= 0) {
-            String s = String.format("+ %d point%s", iPoints, ((iPoints != 1) ? "s" : ""));
-            pointsLabel.setText(s);
+            pointsLabel.setText(String.format("+ %d point%s", iPoints, ((iPoints != 1) ? "s" : "")));
             // The title is right-aligned and ends at the centre, so the points label reads on from
             // it.
             titleLabel.setCenter(

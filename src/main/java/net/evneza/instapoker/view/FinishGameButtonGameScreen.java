@@ -14,9 +14,7 @@ public class FinishGameButtonGameScreen extends  BaseView {
     public FinishGameButtonGameScreen(BaseView baseView, int x, int y, int width, int height, Activity activity, Invokable callback) {
         super(baseView, x, y, width, height);
 
-        int iChoice = -1;
-
-        ChoiceButtonView b = new ChoiceButtonView(this, iChoice, x, y, width, height, R.drawable.quit_s, R.drawable.quit, "") {
+        ChoiceButtonView b = new ChoiceButtonView(this, -1, x, y, width, height, R.drawable.quit_s, R.drawable.quit, "") {
             @Override
             public void onActivate() {
                 // The callback runs on the second and third presses. The fourth press resets the

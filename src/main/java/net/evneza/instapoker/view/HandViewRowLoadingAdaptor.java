@@ -30,8 +30,6 @@ public class HandViewRowLoadingAdaptor extends ArrayAdapter<HandMenuEntry>
 	{
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View rowView = inflater.inflate(R.layout.hand_cell_loading, parent, false);
-		
-		return rowView;
+		return inflater.inflate(R.layout.hand_cell_loading, parent, false);
 	}
 }

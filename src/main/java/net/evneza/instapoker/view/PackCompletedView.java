@@ -177,8 +177,7 @@ public class PackCompletedView extends BaseViewController
 		CustomTextView wonScoreLabel = (CustomTextView) contentLayout.findViewById(R.id.pack_completed_score_label);
 		// For example, a score of 120 gives "with the score of 120 ProCoins".
 		// getCurrentPackEntry() must not return null here.
-		String scoreText        = PackListDataSource.getCurrentPackEntry().getCurrentScore() + " ProCoins";
-        wonScoreLabel.setText("with the score of " + scoreText);
+        wonScoreLabel.setText("with the score of " + PackListDataSource.getCurrentPackEntry().getCurrentScore() + " ProCoins");
 
 				
         return contentLayout;

@@ -120,9 +120,8 @@ public class PackEntryCell extends ImageView
 
       packImageView.setImageBitmap(bitMap);
 
-      BitmapDrawable dr = new BitmapDrawable(
-            Utils.getBitmapFromView(packView));
-      selfCell.setBackgroundDrawable(dr);
+      selfCell.setBackgroundDrawable(new BitmapDrawable(
+            Utils.getBitmapFromView(packView)));
 
    }
 

@@ -198,8 +198,7 @@ PackListDataSource.PackPurchaseFailedCallback
     ArrayList<String> packImageNames = new ArrayList<String>();
     packImageNames.add(packModel.getWebName());
 
-    PackDataSource packDataSource = new PackDataSource(context);
-    packDataSource.getPackArt(packModel.getImage_name(),
+    new PackDataSource(context).getPackArt(packModel.getImage_name(),
       packImageView, activity);
 
     TextView coinMaxEarn = (TextView) rootView

@@ -62,7 +62,6 @@ public class PotView extends BaseView {
 	//set amount in pot
 	public void setAmount(int amount) {
 		this.amount = amount;
-		String amountStr = Utils.toAmount(String.format("%d", amount));
-		amountLabel.setText(amountStr);
+		amountLabel.setText(Utils.toAmount(String.format("%d", amount)));
 	}
 }

@@ -271,8 +271,7 @@ public class PowerTrainerHandMenuView extends BaseViewController implements Imag
      */
     @Override
     public void imageLoadedCallback(Bitmap imageBitmap,ImageView imageView) {
-        ImageUpdateRunnable runnable = new ImageUpdateRunnable(imageBitmap,imageView);
-        activity.runOnUiThread(runnable);
+        activity.runOnUiThread(new ImageUpdateRunnable(imageBitmap,imageView));
 
     }
 

@@ -44,9 +44,8 @@ public class PowerTrainerPackSelectListAdaptor extends ArrayAdapter<PackModel> i
         View rowView = inflater.inflate(R.layout.power_trainer_row_layout, parent, false);
 
         ImageView imageView = (ImageView) rowView.findViewById(R.id.power_train_image_pack_art);
-        PackDataSource dataSource = new PackDataSource(this.context);
         // Art is requested per row using the pack's image name.
-        dataSource.getPackArt(this.packs.get(position).getImage_name(), imageView,InstaPokerActivity.instance);
+        new PackDataSource(this.context).getPackArt(this.packs.get(position).getImage_name(), imageView,InstaPokerActivity.instance);
 
         TextView textView = (TextView)rowView.findViewById(R.id.power_train_text_pack_name);
         textView.setText(this.packs.get(position).getName());
@@ -69,8 +68,7 @@ public class PowerTrainerPackSelectListAdaptor extends ArrayAdapter<PackModel> i
      */
     @Override
     public void imageLoadedCallback(Bitmap imageBitmap,ImageView imageView) {
-        PackArtUpdateRunnable runnable = new PackArtUpdateRunnable(imageBitmap,imageView);
-        InstaPokerActivity.instance.runOnUiThread(runnable);
+        InstaPokerActivity.instance.runOnUiThread(new PackArtUpdateRunnable(imageBitmap,imageView));
     }
 
     public class PackArtUpdateRunnable implements Runnable {

@@ -106,8 +106,7 @@ public class PowerTrainerPackSelectView extends BaseViewController {
             });
             // Exceptions from starting the load are ignored.
             try {
-                PackLoadTask task = new PackLoadTask();
-                task.execute();
+                new PackLoadTask().execute();
             } catch (Exception e) {
             }
             addTopBar(layout);
@@ -119,8 +118,7 @@ public class PowerTrainerPackSelectView extends BaseViewController {
                 public void onClick(View view) {
                     // At least one pack must be selected; otherwise an alert is shown.
                     if (selectedPacks.size() > 0) {
-                        HandGenerationTask task = new HandGenerationTask();
-                        task.execute();
+                        new HandGenerationTask().execute();
                     } else {
                         PopUpViewMenus menus = new PopUpViewMenus("Alert", null, context.getString(R.string.label_power_train_no_packs_selected));
                         menus.addOkButton();
@@ -179,8 +177,7 @@ public class PowerTrainerPackSelectView extends BaseViewController {
             while (handEntries.size() < pack.getNumberOfHands() && handList.size() > 0) {
                 HandMenuEntry entry = handList.get(new Random().nextInt(handList.size()));
                 handList.remove(entry);
-                PackHandDataSource dataSource = new PackHandDataSource(context);
-                PackHand hand = dataSource.getPackHandFromId(entry.getHandId());
+                PackHand hand = new PackHandDataSource(context).getPackHandFromId(entry.getHandId());
                 // Each drawn hand gets a new UUID, the locked state and the new pack's id. Its
                 // position 0, 1, 2… is the play order the hand menu indexes by games played.
                 hand.setState(PackHand.HandState.HAND_LOCKED);

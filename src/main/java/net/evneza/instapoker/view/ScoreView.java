@@ -50,8 +50,7 @@ public class ScoreView extends BaseView {
      */
     public void setScore(int score) {
         this.score = score;
-        String format = String.format("%d", score);
-        scoreLabel.setText(format);
+        scoreLabel.setText(String.format("%d", score));
         scoreLabel.setCenter(width / 2 - scale(2), scale(33));
     }
 

@@ -198,8 +198,7 @@ PackListDataSource.PackPurchaseFailedCallback
     ArrayList<String> packImageNames = new ArrayList<String>();
     packImageNames.add(packModel.getWebName());
 
-    PackDataSource packDataSource = new PackDataSource(context);
-    packDataSource.getPackArt(packModel.getImage_name(),
+    new PackDataSource(context).getPackArt(packModel.getImage_name(),
       packImageView, activity);
 
     TextView coinMaxEarn = (TextView) rootView
@@ -390,11 +389,11 @@ PackListDataSource.PackPurchaseFailedCallback
         PackHandDataSource packHandDataSource = new PackHandDataSource(context);
 
         // get all the hands for that pack
-        List<HandMenuEntry> highScoreList = packHandDataSource
+        List<HandMenuEntry> handEntries = packHandDataSource
           .getHandEntriesForPackId(packModel.getId());
 
         // set the current HandEntries
-        PackListDataSource.setCurrentHandEntries(highScoreList);
+        PackListDataSource.setCurrentHandEntries(handEntries);
 
         playPackCallback.showHandMenu(HandEntry.HandMode.HAND_PLAY_MODE);
 
@@ -416,7 +415,7 @@ PackListDataSource.PackPurchaseFailedCallback
 
   }
 
-  public void setProgress(int arg0)
+  public void setProgress(int progress)
   {
   }
 
